@@ -1,0 +1,116 @@
+package com.player.adapters;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dorvilix.mvplayer.audioplayer.R;
+import com.player.model.ContentItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class DirectoryAdapter extends BaseAdapter {
+    String[] result;
+    int countSdCardVideos;
+    List<String> myList;
+    String sdCard = null;
+    Context context;
+    private ArrayList<ContentItem> fileList = new ArrayList<>();
+    private ArrayList<ContentItem> sortedMediaFiles = new ArrayList<>();
+    /**
+     * Static, so all instances share one inflater, and each constructor replaces it.
+     */
+    private static LayoutInflater inflater = null;
+
+    public DirectoryAdapter(Context folderActivity, ArrayList<ContentItem> fileList) {
+        this.context = folderActivity;
+        this.fileList = fileList;
+        this.sortedMediaFiles.addAll(fileList);
+        this.inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+    }
+
+    public DirectoryAdapter(Context folderActivity, ArrayList<ContentItem> fileList, String sdCard) {
+        this.context = folderActivity;
+        this.sdCard = sdCard;
+        this.fileList = fileList;
+        this.sortedMediaFiles.addAll(fileList);
+        this.inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+    }
+
+    @Override // android.widget.Adapter
+    public int getCount() {
+        return this.fileList.size();
+    }
+
+    @Override // android.widget.Adapter
+    public Object getItem(int position) {
+        return Integer.valueOf(position);
+    }
+
+    @Override // android.widget.Adapter
+    public long getItemId(int position) {
+        return position;
+    }
+
+    public class Holder {
+        ImageView img;
+        TextView txtViewCount;
+        TextView txtViewName;
+
+        public Holder() {
+        }
+    }
+
+    @Override // android.widget.Adapter
+    public View getView(int position, View vi, ViewGroup parent) {
+        try {
+            Holder holder = new Holder();
+            ContentItem model = this.fileList.get(position);
+            // A fresh row is inflated on every call; the recycled view vi is not reused.
+            View rowView = inflater.inflate(R.layout.folder_item, (ViewGroup) null);
+            holder.txtViewName = (TextView) rowView.findViewById(R.id.txtTitle);
+            holder.txtViewCount = (TextView) rowView.findViewById(R.id.txtSize);
+            holder.img = (ImageView) rowView.findViewById(R.id.imgIcon);
+            String imgPath = model.getFolderPath();
+            holder.txtViewName.setText(model.getFolderName());
+            Log.d("TEST", "item.getFolderName()-->" + model.getFolderName() + " COunt-->" + model.getCount());
+            // 8 is View.GONE and 0 is View.VISIBLE, so folders with no files take up no space.
+            if (model.getCount() == 0) {
+                rowView.setVisibility(8);
+            } else {
+                rowView.setVisibility(0);
+                // A count of 3 shows "3 Video".
+                holder.txtViewCount.setText(model.getCount() + " Video");
+            }
+            // The icon depends on a substring of the folder path, so ".mp4" anywhere in the path
+            // selects the video icon.
+            if (imgPath.toLowerCase().contains(".mp4") || imgPath.toLowerCase().contains(".mkv")) {
+                holder.img.setImageResource(R.drawable.ic_video);
+            } else if (imgPath.toLowerCase().contains(".mp3")) {
+                holder.img.setBackgroundResource(R.drawable.ic_audio);
+            } else {
+                holder.img.setImageResource(R.drawable.ic_directories);
+            }
+            return rowView;
+        } catch (Exception ex) {
+            // Any error while building the row returns null for that position.
+            ex.printStackTrace();
+            try {
+                return null;
+            } catch (Exception ex2) {
+                ex = ex2;
+                ex.printStackTrace();
+                return null;
+            }
+        }
+    }
+
+    public void getFilter(String charText) {
+    }
+}
