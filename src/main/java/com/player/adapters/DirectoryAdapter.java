@@ -14,6 +14,7 @@ import com.player.model.ContentItem;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class DirectoryAdapter extends BaseAdapter {
     String[] result;
@@ -111,6 +112,26 @@ public class DirectoryAdapter extends BaseAdapter {
         }
     }
 
+    /**
+     * Case-insensitive folder name prefix match against the full list; an empty string restores
+     * every folder. fileList is FragmentDirectory's list itself, so its taps index the rows shown.
+     */
     public void getFilter(String charText) {
+        try {
+            String str = charText.toLowerCase(Locale.getDefault());
+            this.fileList.clear();
+            if (str.length() == 0) {
+                this.fileList.addAll(this.sortedMediaFiles);
+            } else {
+                for (ContentItem item : this.sortedMediaFiles) {
+                    if (item.getFolderName().toLowerCase(Locale.getDefault()).startsWith(str)) {
+                        this.fileList.add(item);
+                    }
+                }
+            }
+            notifyDataSetChanged();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }

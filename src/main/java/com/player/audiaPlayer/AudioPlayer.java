@@ -494,7 +494,7 @@ public class AudioPlayer extends Activity implements GestureDetector.OnDoubleTap
             case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                 // isPlaying and the button icon are left unchanged by this toggle. Unhandled keys
                 // fall through to default handling.
-                startService(new Intent("com.player.audiaPlayer.action.TOGGLE_PLAYBACK"));
+                startServiceForMusic(mContext, "com.player.audiaPlayer.action.TOGGLE_PLAYBACK");
                 handled = true;
                 break;
             default:

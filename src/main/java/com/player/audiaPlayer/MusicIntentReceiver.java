@@ -47,11 +47,11 @@ public class MusicIntentReceiver extends BroadcastReceiver
                 // The headset hook button and the play/pause key share one toggle action.
                 case KeyEvent.KEYCODE_HEADSETHOOK:
                 case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-                    context.startService(new Intent("com.player.audiaPlayer.action.TOGGLE_PLAYBACK"));
+                    AudioPlayer.startServiceForMusic(context, "com.player.audiaPlayer.action.TOGGLE_PLAYBACK");
                     break;
 
                 case KeyEvent.KEYCODE_MEDIA_PLAY:
-                    context.startService(new Intent("com.player.audiaPlayer.action.PLAY"));
+                    AudioPlayer.startServiceForMusic(context, "com.player.audiaPlayer.action.PLAY");
                     break;
 
                 case KeyEvent.KEYCODE_MEDIA_PAUSE:
@@ -64,19 +64,19 @@ public class MusicIntentReceiver extends BroadcastReceiver
                     break;
 
                 case KeyEvent.KEYCODE_MEDIA_STOP:
-                    context.startService(new Intent("com.player.audiaPlayer.action.STOP"));
+                    AudioPlayer.startServiceForMusic(context, "com.player.audiaPlayer.action.STOP");
                     break;
 
                 case KeyEvent.KEYCODE_MEDIA_NEXT:
-                    context.startService(new Intent("com.player.audiaPlayer.action.SKIP"));
+                    AudioPlayer.startServiceForMusic(context, "com.player.audiaPlayer.action.SKIP");
                     break;
 
                 case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
-                    context.startService(new Intent("com.player.audiaPlayer.action.BACK"));
+                    AudioPlayer.startServiceForMusic(context, "com.player.audiaPlayer.action.BACK");
                     break;
 
                 case KeyEvent.KEYCODE_MEDIA_REWIND:
-                    context.startService(new Intent("com.player.audiaPlayer.action.REWIND"));
+                    AudioPlayer.startServiceForMusic(context, "com.player.audiaPlayer.action.REWIND");
                     break;
 
             }

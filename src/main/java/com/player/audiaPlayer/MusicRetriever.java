@@ -48,8 +48,8 @@ public class MusicRetriever
 
     /**
      * Returns the item at the current position and then advances. From the last index it resets to
-     * 0. With 3 items: position 1 returns item 1 and moves to 2; position 2 moves to 0 and returns
-     * item 0.
+     * 0. With 3 items: position 1 returns item 1 and moves to 2; position 2 returns item 2 and moves
+     * to 0.
      */
     public Item getNextItem()
     {
@@ -63,8 +63,8 @@ public class MusicRetriever
         }
         else
         {
-            MusicService.position = 0;
             item = mItems.get(MusicService.position);
+            MusicService.position = 0;
         }
 
         return item;

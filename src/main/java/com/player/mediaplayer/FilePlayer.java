@@ -918,6 +918,8 @@ public class FilePlayer extends Activity implements MediaPlayer.OnCompletionList
 		imageButtonResize.setOnClickListener(this);
 		imageButtonOrientation.setOnClickListener(this);
 
+		// showData shows the title bar, so it is looked up first.
+		titlebar_view   = (RelativeLayout) findViewById(R.id.titlebar_view);
 		handler = new Handler();
 		showData();
 		handler.postDelayed(showRunnable, 4000);
@@ -962,7 +964,6 @@ public class FilePlayer extends Activity implements MediaPlayer.OnCompletionList
 		lock_open_view = (RelativeLayout)findViewById(R.id.lock_open_view);
 		back_button = (ImageButton)findViewById(R.id.back_button);
 		lock_button = (ImageButton)findViewById(R.id.lock_button);
-		titlebar_view   = (RelativeLayout) findViewById(R.id.titlebar_view);
 		lock_open =(ImageButton)findViewById(R.id.lock_open);
 		clickListerRegister();
 
