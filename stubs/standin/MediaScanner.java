@@ -200,13 +200,17 @@ public class MediaScanner {
             values.put(MediaStore.MediaColumns.DATE_TAKEN, file.lastModified());
             values.put(MediaStore.MediaColumns.DATE_MODIFIED, file.lastModified() / 1000);
             if (!video) {
+                String title = tagged(file, FieldKey.TITLE);
+                if (!MediaStore.UNKNOWN_STRING.equals(title)) {
+                    values.put(MediaStore.MediaColumns.TITLE, title);
+                }
                 values.put(MediaStore.Audio.AudioColumns.ARTIST, tagged(file, FieldKey.ARTIST));
                 values.put(MediaStore.Audio.AudioColumns.ALBUM, tagged(file, FieldKey.ALBUM));
             }
             return values;
         }
 
-        /** As the media store: the audio tag's value, "<unknown>" where the file names none. */
+        /** As the media store: the audio tag's value, "<unknown>" where the file names none (the title falls back to the file name). */
         private static String tagged(File file, FieldKey key) {
             try {
                 Tag tag = AudioFileIO.read(file).getTag();

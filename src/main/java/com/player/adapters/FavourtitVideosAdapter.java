@@ -38,6 +38,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Pattern;
 
 public class FavourtitVideosAdapter extends BaseAdapter {
     private List<MediaFile> mediaFiles = new ArrayList<MediaFile>();
@@ -401,7 +402,7 @@ public class FavourtitVideosAdapter extends BaseAdapter {
                 // Tokens[1] is whatever follows the old display name in the file name. For
                 // "clip.mp4" with name "clip" the split gives ["", ".mp4"]. When the name does not
                 // occur, there is a single token and the typed name is used without a suffix.
-                String[] Tokens = fileName.split(selectedFileName);
+                String[] Tokens = fileName.split(Pattern.quote(selectedFileName));
 
                 File from = new File(selectedFilePath, fileName);
 
@@ -457,7 +458,7 @@ public class FavourtitVideosAdapter extends BaseAdapter {
      * lists and broadcasts "action.ACTION_RENAME". A folder left with no paths is removed
      * entirely; otherwise its count is set to the remaining size.
      */
-    private void removeFolderList(String oldname) {
+    public void removeFolderList(String oldname) {
         boolean found = false;
         int deletePos = -1;
         ContentItem contentItem = null;

@@ -147,11 +147,11 @@ public class VideoAdapter extends BaseAdapter {
 
                 if (MainActivity.datasource.checkFavouriteOrNot(media_file.getPath())) {
 
-                    holder.ivFileFavourite.setImageResource(R.drawable.ic_unfavourite);
+                    finalHolder.ivFileFavourite.setImageResource(R.drawable.ic_unfavourite);
                     MainActivity.datasource.removeFavourite(media_file.getPath());
 
                 } else {
-                    holder.ivFileFavourite.setImageResource(R.drawable.ic_favourite);
+                    finalHolder.ivFileFavourite.setImageResource(R.drawable.ic_favourite);
                     MainActivity.datasource.addFavourite(media_file);
 
                 }
@@ -461,7 +461,7 @@ public class VideoAdapter extends BaseAdapter {
      * removes the first stored folder entry whose path matches, ignoring case, then saves the list
      * and broadcasts action.ACTION_RENAME; later matches are left untouched
      */
-    private void removeFolderList(String oldname) {
+    public void removeFolderList(String oldname) {
 
         boolean isFound = false;
         ContentItem deleteItem = null;

@@ -69,6 +69,9 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // VideoPlayer and FilePlayer call onDestroy on the running service, which clears instance
+        // while the service lives on; each command sets it again for the next such call.
+        instance = this;
         String action = intent == null ? null : intent.getAction();
         Log.e(TAG, "action: " + action);
         if (ACTION_TOGGLE_PLAYBACK.equals(action)) {

@@ -178,8 +178,8 @@ public class FragmentDirectory extends Fragment {
         if (null == files)
             return;
 
-        contentItem = new ContentItem();
-        photosUrlList = new ArrayList<>();
+        ContentItem contentItem = new ContentItem();
+        ArrayList<String> photosUrlList = new ArrayList<>();
 
 
         String preFoldername = null;
@@ -202,9 +202,8 @@ public class FragmentDirectory extends Fragment {
                     }
                 }
             }
-            // Before descending, the current item is stored with the files found so far.
-            // contentItem and photosUrlList are fields, so the recursive call replaces them. Files
-            // after this subdirectory in the loop go into the objects that recursion left behind.
+            // Before descending, the current item is stored with the files found so far. It keeps
+            // its own list, so files after this subdirectory still count for this folder.
             if (files[i].isDirectory()) {
                 contentItem.setPhotosUrlList(photosUrlList);
                 contentItem.setCount(photosUrlList.size());
@@ -233,6 +232,8 @@ public class FragmentDirectory extends Fragment {
 
         // Final flush for a directory whose matches came after its last subdirectory, or that has
         // no subdirectories.
+        // An item stored before a subdirectory gets the count of the files found after it too.
+        contentItem.setCount(photosUrlList.size());
         if(contentItem != null && !TextUtils.isEmpty(contentItem.getFolderName()) && !isItemAdded(contentItem)){
             if(photosUrlList != null && photosUrlList.size() > 0){
                 contentItem.setPhotosUrlList(photosUrlList);

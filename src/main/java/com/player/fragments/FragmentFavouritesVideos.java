@@ -238,6 +238,9 @@ public class FragmentFavouritesVideos extends Fragment {
                     // since the long press.
                     mediaFilesFavourite.remove(positionOfDeletingFile);
                     videoAdapterFavourite.notifyDataSetChanged();
+                    // The file's favourite and folder entry go with it, as from the options menu.
+                    MainActivity.datasource.removeFavourite(selectedFilePath);
+                    videoAdapterFavourite.removeFolderList(selectedFilePath);
                     Toast.makeText(context, "File deleted successfully!", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(context, "Unfortunately file not deleted successfully!", Toast.LENGTH_SHORT).show();

@@ -244,6 +244,9 @@ public class FragmentVideos extends Fragment {
                     // list since the long press.
                     mediaFiles.remove(positionOfDeletingFile);
                     videoAdapter.notifyDataSetChanged();
+                    // The file's favourite and folder entry go with it, as from the options menu.
+                    MainActivity.datasource.removeFavourite(selectedFilePath);
+                    videoAdapter.removeFolderList(selectedFilePath);
                     Toast.makeText(context, "File deleted successfully!", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(context, "Unfortunately file not deleted successfully!", Toast.LENGTH_SHORT).show();

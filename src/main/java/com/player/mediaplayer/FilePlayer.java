@@ -212,7 +212,7 @@ public class FilePlayer extends Activity implements MediaPlayer.OnCompletionList
 				filePath = (new File(getRealPathFromURI(intent.getData())))
 						.toString();
 			} else {
-				pathLocal = filePath.replace(" file://", "");
+				pathLocal = filePath.replace("file://", "");
 				filePath = pathLocal;
 			}
 

@@ -825,7 +825,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 						Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 				Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, progBrightness);
 				WindowManager.LayoutParams lp = getWindow().getAttributes();
-				lp.screenBrightness = progBrightness;
+				lp.screenBrightness = progBrightness / 255f;
 				getWindow().setAttributes(lp);
 			}
 				
@@ -962,6 +962,10 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 				isResumeable = true;
 				resumeFileName = mediaFile.getName();
 				resumeTime = time;
+			} else {
+				// A file with no saved time must not offer the previous file's.
+				isResumeable = false;
+				resumeTime = null;
 			}
 
 			try {
@@ -1310,7 +1314,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 							Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 					Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, progress);
 					WindowManager.LayoutParams lp = getWindow().getAttributes();
-					lp.screenBrightness = progress;
+					lp.screenBrightness = progress / 255f;
 					getWindow().setAttributes(lp);
 
 					brightnessSeekBar.setProgress(progress);
@@ -1443,7 +1447,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 		Log.i("brightnessaaaaaaaaaaaa", "MediaFile created with id on pause");
 		/* for brightness -start */
 		Editor editor = getSharedPreferences("brightness", Context.MODE_PRIVATE).edit();
-		editor.putInt("brightness", progBrightness);
+		editor.putInt("brightness", brightnessSeekBar.getProgress());
 		editor.commit();
 		/* for brightness -end */
 
@@ -1451,7 +1455,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 				Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
 		Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, defaultBrightnes);
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
-		lp.screenBrightness = defaultBrightnes;
+		lp.screenBrightness = defaultBrightnes / 255f;
 		getWindow().setAttributes(lp);
 
 		Log.i(LOGTAG, "MediaFile created with id on pause" + mediaPlayer.getCurrentPosition());
