@@ -22,10 +22,6 @@ public class Item {
         this.duration = duration;
     }
 
-    public long getId() {
-        return id;
-    }
-
     public void setId(long id) {
         this.id = id;
     }
@@ -38,16 +34,8 @@ public class Item {
         this.title = title;
     }
 
-    public String getArtist() {
-        return artist;
-    }
-
     public void setArtist(String artist) {
         this.artist = artist;
-    }
-
-    public String getAlbum() {
-        return album;
     }
 
     public void setAlbum(String album) {
@@ -60,10 +48,6 @@ public class Item {
 
     public void setPath(String path) {
         this.path = path;
-    }
-
-    public long getDuration() {
-        return duration;
     }
 
     public void setDuration(long duration) {

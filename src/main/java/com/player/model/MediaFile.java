@@ -15,10 +15,6 @@ public class MediaFile {
     // set by ImageLoader once loaded, so the player can reuse it as a background
     private Bitmap thumbnail;
 
-    public long getId() {
-        return id;
-    }
-
     public void setId(long id) {
         this.id = id;
     }

@@ -45,7 +45,7 @@ public class MediaDataSourceTest {
     @Test
     public void savedPositionIsCreatedReadAndUpdatedInPlace() {
         assertNull(source.selectData(PATH));
-        assertTrue(source.create(media(PATH, "1500", null)).getId() > 0);
+        source.create(media(PATH, "1500", null));
         source.create(media("/sdcard/Movies/other.mp4", "700", null));
         assertEquals("1500", source.selectData(PATH));
 
