@@ -200,27 +200,29 @@ public class MediaScanner {
             values.put(MediaStore.MediaColumns.DATE_TAKEN, file.lastModified());
             values.put(MediaStore.MediaColumns.DATE_MODIFIED, file.lastModified() / 1000);
             if (!video) {
-                String title = tagged(file, FieldKey.TITLE);
+                Tag tag = tag(file);
+                String title = tagged(tag, FieldKey.TITLE);
                 if (!MediaStore.UNKNOWN_STRING.equals(title)) {
                     values.put(MediaStore.MediaColumns.TITLE, title);
                 }
-                values.put(MediaStore.Audio.AudioColumns.ARTIST, tagged(file, FieldKey.ARTIST));
-                values.put(MediaStore.Audio.AudioColumns.ALBUM, tagged(file, FieldKey.ALBUM));
+                values.put(MediaStore.Audio.AudioColumns.ARTIST, tagged(tag, FieldKey.ARTIST));
+                values.put(MediaStore.Audio.AudioColumns.ALBUM, tagged(tag, FieldKey.ALBUM));
             }
             return values;
         }
 
-        /** As the media store: the audio tag's value, "<unknown>" where the file names none (the title falls back to the file name). */
-        private static String tagged(File file, FieldKey key) {
+        /** The audio file's tag, read once for all its columns; null where it has none. */
+        private static Tag tag(File file) {
             try {
-                Tag tag = AudioFileIO.read(file).getTag();
-                if (tag != null && !tag.getFirst(key).isEmpty()) {
-                    return tag.getFirst(key);
-                }
+                return AudioFileIO.read(file).getTag();
             } catch (Exception e) {
-                // no tag to read
+                return null;
             }
-            return MediaStore.UNKNOWN_STRING;
+        }
+
+        /** As the media store: the tag's value, "<unknown>" where the file names none (the title falls back to the file name). */
+        private static String tagged(Tag tag, FieldKey key) {
+            return tag != null && !tag.getFirst(key).isEmpty() ? tag.getFirst(key) : MediaStore.UNKNOWN_STRING;
         }
 
         // the app only reads the media store
