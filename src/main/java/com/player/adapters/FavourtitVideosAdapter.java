@@ -431,14 +431,11 @@ public class FavourtitVideosAdapter extends BaseAdapter {
 
                     FragmentFavouritesVideos.videoAdapterFavourite.notifyDataSetChanged();
                     Toast.makeText(vContext, "File rename successfully!", Toast.LENGTH_SHORT).show();
+                    updateFolderList(oldFilePath, newFilePath);
                 } else {
                     Toast.makeText(vContext, "Unfortunately file not rename successfully!", Toast.LENGTH_SHORT).show();
                 }
                 renameDialog.dismiss();
-
-                // This runs whether or not renameTo succeeded, using the paths captured before the
-                // dialog opened.
-                updateFolderList(oldFilePath, newFilePath);
 
             }
         });

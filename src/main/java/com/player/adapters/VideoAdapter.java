@@ -431,14 +431,14 @@ public class VideoAdapter extends BaseAdapter {
 
                     Toast.makeText(vContext, "File rename successfully!", Toast.LENGTH_SHORT).show();
 
+                    updateFolderList(oldFilePath, newFilePath);
+
                 } else {
                     Toast.makeText(vContext, "Unfortunately file not rename successfully!", Toast.LENGTH_SHORT).show();
 
                 }
 
                 dialog.dismiss();
-
-                updateFolderList(oldFilePath, newFilePath);
 
             }
         });

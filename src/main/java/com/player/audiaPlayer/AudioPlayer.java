@@ -144,11 +144,11 @@ public class AudioPlayer extends Activity implements GestureDetector.OnDoubleTap
         Log.i("TEST","android.os.Build.VERSION.SDK_INT");
 
         currentapiVersion = android.os.Build.VERSION.SDK_INT;
-        // isPlaying is static and outlives this activity. If a track was marked playing, STOP is
-        // sent before the PLAY below, so opening this screen restarts playback.
+        // While the service holds a track, playing or paused, STOP is sent before the PLAY below,
+        // so opening this screen plays the track at MusicService.position from its start.
         if(currentapiVersion>=android.os.Build.VERSION_CODES.LOLLIPOP){
 
-            if(isPlaying==true){
+            if(MusicService.mState != MusicService.State.Stopped){
                 startServiceForMusic(mContext, "com.player.audiaPlayer.action.STOP");
                 // This assignment runs before the service handles the STOP intent. Service
                 // commands are delivered later on the main thread.
@@ -157,14 +157,14 @@ public class AudioPlayer extends Activity implements GestureDetector.OnDoubleTap
             }
         }else {
 
-            if(isPlaying==true){
+            if(MusicService.mState != MusicService.State.Stopped){
                 startService(new Intent("com.player.audiaPlayer.action.STOP"));
                 MusicService.mState = MusicService.State.Stopped;
                 mPlayPauseButton.setImageResource(R.drawable.ic_play);
             }
         }
-        // PLAY is always sent on create. isPlaying and the icon show the command sent, not a
-        // confirmed player state.
+        // PLAY is always sent on create. isPlaying and the icon show the command sent until
+        // MusicService sets them from its own state.
         if(currentapiVersion>=android.os.Build.VERSION_CODES.LOLLIPOP){
 
             // Lollipop and later reject implicit service intents. This path names MusicService
@@ -492,8 +492,8 @@ public class AudioPlayer extends Activity implements GestureDetector.OnDoubleTap
         switch (keyCode) {
             case KeyEvent.KEYCODE_HEADSETHOOK:
             case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-                // isPlaying and the button icon are left unchanged by this toggle. Unhandled keys
-                // fall through to default handling.
+                // MusicService sets isPlaying and the button icon once it has toggled. Unhandled
+                // keys fall through to default handling.
                 startServiceForMusic(mContext, "com.player.audiaPlayer.action.TOGGLE_PLAYBACK");
                 handled = true;
                 break;

@@ -8,6 +8,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.util.Log;
 
+import com.dorvilix.mvplayer.audioplayer.R;
 import com.player.model.Item;
 import com.player.utils.StorageDirectories;
 
@@ -108,6 +109,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         } else if (mState == State.Paused) {
             mPlayer.start();
             mState = State.Playing;
+            showPlaying(true);
             mHandler.post(updateProgress);
         }
     }
@@ -116,6 +118,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         if (mState == State.Playing) {
             mPlayer.pause();
             mState = State.Paused;
+            showPlaying(false);
             mHandler.removeCallbacks(updateProgress);
         }
     }
@@ -128,6 +131,16 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
             mPlayer.reset();
         }
         mState = State.Stopped;
+        showPlaying(false);
+    }
+
+    // Keeps AudioPlayer's isPlaying and play/pause icon in step with this service's state, also
+    // when a media key or unplugging changed it.
+    private static void showPlaying(boolean playing) {
+        if (AudioPlayer.getInstance() != null) {
+            AudioPlayer.isPlaying = playing;
+            AudioPlayer.mPlayPauseButton.setImageResource(playing ? R.drawable.ic_pause : R.drawable.ic_play);
+        }
     }
 
     /**
@@ -171,6 +184,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         }
         player.start();
         mState = State.Playing;
+        showPlaying(true);
         mHandler.post(updateProgress);
     }
 

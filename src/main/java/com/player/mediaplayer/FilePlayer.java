@@ -379,7 +379,7 @@ public class FilePlayer extends Activity implements MediaPlayer.OnCompletionList
 		if (restoreIt) {
 			if (resumeIt) {
 
-				int _resumeTime = Integer.valueOf(resumeTime);
+				int _resumeTime = resumeTime != null ? Integer.valueOf(resumeTime) : 0;
 				// A saved position within 1.5 s of the end plays from the start instead. For
 				// example, with a 60000 ms video, 59000 >= 58500, so no seek is made.
 				if (_resumeTime >= mp.getDuration() - 1500) {

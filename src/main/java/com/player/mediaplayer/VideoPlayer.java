@@ -356,6 +356,9 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 		surfaceView.setLayoutParams(lp);
 
 		duration = mediaPlayer.getDuration();
+		// Back to 0 first: a lower maximum would pull the old progress onto it and the end-stop in
+		// onProgressChanged would stop the player just prepared.
+		seekBar.setProgress(0);
 		seekBar.setMax(duration);
 		tvVideoName.setText(videoName);
 		final SharedPreferences prefs = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);

@@ -83,6 +83,11 @@ public class FavourtitVideosAdapterTest {
         show(main, R.id.action_favourites);
         ListView list = list(main);
 
+        // a cleared name fails and leaves the folder list as it was
+        option(list, 0, R.id.tvRenameFileOptions);
+        rename("");
+        assertTrue(folder().contains(a.getPath()));
+
         // the field shows the name with its extension, so the typed name carries one
         option(list, 0, R.id.tvRenameFileOptions);
         rename("trip.mp4");

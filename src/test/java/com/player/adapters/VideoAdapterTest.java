@@ -121,6 +121,14 @@ public class VideoAdapterTest {
         TestDevice.settle();
         assertEquals("Unfortunately file not deleted successfully!", ShadowToast.getTextOfLatestToast());
         assertEquals(asList("a.mp4", "b.mp4"), titles(list));
+
+        // a cleared name fails too, and leaves the folder list as it was
+        show(main, R.id.action_folders); // the scan stores the folder list
+        show(main, R.id.action_videos);
+        option(list(main), 0, R.id.tvRenameFileOptions);
+        rename("");
+        assertEquals("Unfortunately file not rename successfully!", ShadowToast.getTextOfLatestToast());
+        assertEquals(asList(b.getPath()), GlobalContentManager.getInstance().getContentItemList(main).get(0).getPhotosUrlList());
     }
 
     static void show(Activity main, int menuItem) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,7 +22,9 @@ import com.player.activity.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Files;
 import java.util.Map;
@@ -51,7 +54,10 @@ public class AudioPlayerTest {
         }
         String lastTime = text(list.getChildAt(2), R.id.txtSize);
         list.performItemClick(list.getChildAt(2), 2, 2);
-        AudioPlayer player = TestDevice.next(main, AudioPlayer.class);
+        ActivityController<AudioPlayer> controller =
+                Robolectric.buildActivity(AudioPlayer.class, shadowOf(main).getNextStartedActivity()).setup();
+        TestDevice.settle();
+        AudioPlayer player = controller.get();
         View page = player.getWindow().getDecorView();
         SeekBar bar = (SeekBar) player.findViewById(R.id.seekBarAudio);
 
@@ -62,6 +68,15 @@ public class AudioPlayerTest {
         TestDevice.pass(1500);
         assertEquals("00:01", text(page, R.id.tvStartTimeAudio));
         assertTrue(bar.getProgress() >= 1000);
+        // turning the device keeps the track playing on
+        Configuration turned = new Configuration(player.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        turned.screenWidthDp = turned.screenHeightDp;
+        turned.screenHeightDp = player.getResources().getConfiguration().screenWidthDp;
+        controller.configurationChange(turned);
+        TestDevice.settle();
+        assertEquals(titles[2], text(page, R.id.tvAudioSongTitle));
+        assertTrue(MusicService.mPlayer.getCurrentPosition() >= 1500);
 
         player.findViewById(R.id.ibPlayPause).performClick();
         TestDevice.settle();
@@ -101,6 +116,15 @@ public class AudioPlayerTest {
         Intent back = shadowOf(player).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
         assertEquals(3, back.getIntExtra("fragment", 0));
+
+        // after a pause, a tap on a row plays that row's track, not the paused one
+        player.findViewById(R.id.ibPlayPause).performClick();
+        TestDevice.settle();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        page = TestDevice.next(main, AudioPlayer.class).getWindow().getDecorView();
+        assertEquals(titles[0], text(page, R.id.tvAudioSongTitle));
+        assertTrue(MusicService.mPlayer.isPlaying());
+        assertTrue(MusicService.mPlayer.getCurrentPosition() < 1000);
     }
 
     /** A touch on the view that moves by (dx, dy) from the left half of the screen. */

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.media.AudioManager;
 import android.view.KeyEvent;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -48,6 +49,7 @@ public class MusicIntentReceiverTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         AudioPlayer player = TestDevice.next(main, AudioPlayer.class);
         TextView title = (TextView) player.findViewById(R.id.tvAudioSongTitle);
+        ImageButton button = (ImageButton) player.findViewById(R.id.ibPlayPause);
 
         // rewind starts the track over
         TestDevice.pass(1500);
@@ -73,6 +75,9 @@ public class MusicIntentReceiverTest {
             assertEquals(what, row[1], MusicService.mState);
             assertEquals(what, titles[(Integer) row[2]], title.getText().toString());
             assertEquals(what, row[1] == State.Playing, MusicService.mPlayer.isPlaying());
+            // the screen's play/pause button follows the music
+            assertEquals(what, row[1] == State.Playing, AudioPlayer.isPlaying);
+            assertEquals(what, row[1] == State.Playing ? R.drawable.ic_pause : R.drawable.ic_play, shadowOf(button.getDrawable()).getCreatedFromResId());
         }
     }
 

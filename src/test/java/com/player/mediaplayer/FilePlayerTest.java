@@ -3,6 +3,7 @@ package com.player.mediaplayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -46,6 +47,9 @@ public class FilePlayerTest {
             row.moveToFirst();
             id = row.getLong(0);
         }
+        // a Resume remembered in VideoPlayer does not stop a file from another app playing
+        TestDevice.app().getSharedPreferences(FilePlayer.MyPREFERENCES, Context.MODE_PRIVATE).edit()
+                .putBoolean("restore", true).putBoolean("resume", true).commit();
         controller = view(Uri.parse(MediaStore.Video.Media.EXTERNAL_CONTENT_URI + "/" + id));
         assertTrue(FilePlayer.mediaPlayer.isPlaying());
         assertEquals("00:05", text(controller, R.id.txtEndTime));

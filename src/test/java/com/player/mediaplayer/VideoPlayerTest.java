@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** VideoPlayer opened from the lists: playback, resume, loop options and the player controls. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,7 +77,10 @@ public class VideoPlayerTest {
         TestDevice.settle();
         assertEquals(3000, VideoPlayer.mediaPlayer.getCurrentPosition(), 100);
 
+        // the 2 s video after the bar stood at 3 s is started, as a device's player allows it
+        shadowOf(VideoPlayer.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         assertEquals("c.mkv", press(player, R.id.ibForward));
+        assertTrue(playing());
         assertEquals("a.mp4", press(player, R.id.ibForward));
         assertEquals("c.mkv", press(player, R.id.ibaBackward));
         assertTrue(playing());
