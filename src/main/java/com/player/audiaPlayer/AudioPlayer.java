@@ -611,10 +611,10 @@ public class AudioPlayer extends Activity implements GestureDetector.OnDoubleTap
         Y=-1*Y;
         int progress=prog+((Y*audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC))/screenHeight);
         Log.e("Gestures",""+progress);
-        // The result is kept within 0..15. The icon shows mute at 0, half for 1..7 and full for
-        // 8..14. It is not updated when the value is clamped down to 15.
-        if(progress>15){
-            progress=15;
+        // The result is kept within 0..the stream's maximum. The icon shows mute at 0, half for
+        // 1..7 and full above. It is not updated when the value is clamped down to the maximum.
+        if(progress>audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)){
+            progress=audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         }else if(progress<=0){
             progress=0;
             ivVolume.setImageResource(R.drawable.ic_mute);

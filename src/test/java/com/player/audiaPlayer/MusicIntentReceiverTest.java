@@ -79,6 +79,10 @@ public class MusicIntentReceiverTest {
             assertEquals(what, row[1] == State.Playing, AudioPlayer.isPlaying);
             assertEquals(what, row[1] == State.Playing ? R.drawable.ic_pause : R.drawable.ic_play, shadowOf(button.getDrawable()).getCreatedFromResId());
         }
+        // the play/pause key pressed while the player's screen has focus toggles the music too
+        player.onKeyDown(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+        TestDevice.settle();
+        assertEquals(State.Playing, MusicService.mState);
     }
 
     /** As the system delivers a broadcast to the receiver the manifest declares for it. */
