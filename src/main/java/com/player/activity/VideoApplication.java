@@ -161,14 +161,14 @@ public class VideoApplication extends MultiDexApplication {
 
     /**
      * Walks root recursively and collects one ContentItem per folder holding MP4 or MKV files.
-     * contentItem and photosUrlList are fields, so each recursive call also replaces them for the
-     * rest of its caller's loop.
+     * Each call keeps its own item and list, so a folder's files listed after a subfolder still
+     * count for that folder.
      */
     private synchronized void searchImages(File root) {
         File[] allfiles = root.listFiles();
         if (allfiles != null) {
-            this.contentItem = new ContentItem();
-            this.photosUrlList = new ArrayList<>();
+            ContentItem contentItem = new ContentItem();
+            ArrayList<String> photosUrlList = new ArrayList<>();
             String folderName = null;
             for (int i = 0; i < allfiles.length; i++) {
                 String folder_path = allfiles[i].getAbsolutePath().toUpperCase();
@@ -180,20 +180,20 @@ public class VideoApplication extends MultiDexApplication {
                     // reads it.
                     if (TextUtils.isEmpty(folderName) && allfiles[i].isDirectory()) {
                         folderName = allfiles[i].getName();
-                    } else if (!TextUtils.isEmpty(folderName) && !folderName.equals(allfiles[i].getName()) && !allfiles[i].isDirectory() && this.photosUrlList != null && this.photosUrlList.size() > 0) {
-                        this.contentItem.setPhotosUrlList(this.photosUrlList);
-                        this.contentItem.setCount(this.photosUrlList.size());
-                        if (this.contentItem != null && !TextUtils.isEmpty(this.contentItem.getFolderName()) && !isItemAdded(this.contentItem)) {
-                            this.contentItemList.add(this.contentItem);
+                    } else if (!TextUtils.isEmpty(folderName) && !folderName.equals(allfiles[i].getName()) && !allfiles[i].isDirectory() && photosUrlList != null && photosUrlList.size() > 0) {
+                        contentItem.setPhotosUrlList(photosUrlList);
+                        contentItem.setCount(photosUrlList.size());
+                        if (contentItem != null && !TextUtils.isEmpty(contentItem.getFolderName()) && !isItemAdded(contentItem)) {
+                            this.contentItemList.add(contentItem);
                         }
                     }
                     // Before descending, the item built so far is stored if it has a folder name
                     // and its path is not already listed.
                     if (allfiles[i].isDirectory()) {
-                        this.contentItem.setPhotosUrlList(this.photosUrlList);
-                        this.contentItem.setCount(this.photosUrlList.size());
-                        if (this.contentItem != null && !TextUtils.isEmpty(this.contentItem.getFolderName()) && !isItemAdded(this.contentItem)) {
-                            this.contentItemList.add(this.contentItem);
+                        contentItem.setPhotosUrlList(photosUrlList);
+                        contentItem.setCount(photosUrlList.size());
+                        if (contentItem != null && !TextUtils.isEmpty(contentItem.getFolderName()) && !isItemAdded(contentItem)) {
+                            this.contentItemList.add(contentItem);
                         }
                         searchImages(allfiles[i]);
                     } else {
@@ -207,11 +207,11 @@ public class VideoApplication extends MultiDexApplication {
                                 // The folder is taken from the first matching file's parent, and
                                 // its name is the last path segment, e.g.
                                 // /storage/emulated/0/Movies gives Movies.
-                                if (TextUtils.isEmpty(this.contentItem.getFolderName()) && !TextUtils.isEmpty(allfiles[i].getParent())) {
-                                    this.contentItem.setFolderPath(allfiles[i].getParent());
-                                    this.contentItem.setFolderName(this.contentItem.getFolderPath().substring(this.contentItem.getFolderPath().lastIndexOf("/") + 1, this.contentItem.getFolderPath().length()));
+                                if (TextUtils.isEmpty(contentItem.getFolderName()) && !TextUtils.isEmpty(allfiles[i].getParent())) {
+                                    contentItem.setFolderPath(allfiles[i].getParent());
+                                    contentItem.setFolderName(contentItem.getFolderPath().substring(contentItem.getFolderPath().lastIndexOf("/") + 1, contentItem.getFolderPath().length()));
                                 }
-                                this.photosUrlList.add(allfiles[i].getAbsolutePath());
+                                photosUrlList.add(allfiles[i].getAbsolutePath());
                             }
                             j++;
                         }
@@ -219,11 +219,13 @@ public class VideoApplication extends MultiDexApplication {
                 }
             }
             // After the loop, the item is stored only if it is named, not yet listed, and holds at
-            // least one file.
-            if (this.contentItem != null && !TextUtils.isEmpty(this.contentItem.getFolderName()) && !isItemAdded(this.contentItem) && this.photosUrlList != null && this.photosUrlList.size() > 0) {
-                this.contentItem.setPhotosUrlList(this.photosUrlList);
-                this.contentItem.setCount(this.photosUrlList.size());
-                this.contentItemList.add(this.contentItem);
+            // least one file. An item stored before a subfolder gets the count of the files found
+            // after it too.
+            contentItem.setCount(photosUrlList.size());
+            if (contentItem != null && !TextUtils.isEmpty(contentItem.getFolderName()) && !isItemAdded(contentItem) && photosUrlList != null && photosUrlList.size() > 0) {
+                contentItem.setPhotosUrlList(photosUrlList);
+                contentItem.setCount(photosUrlList.size());
+                this.contentItemList.add(contentItem);
             }
         }
     }

@@ -130,9 +130,9 @@ public class DirectoryVideos extends Fragment
         {
             if (!isSilent)
             {
-                isSilent = false;
                 progressBarLoading.setVisibility(View.VISIBLE);
             }
+            isSilent = false;
             super.onPreExecute();
         }
 
@@ -142,11 +142,10 @@ public class DirectoryVideos extends Fragment
             try
             {
 
-                // Clearing empties the list the current adapter was built on before the field
-                // points at a new list.
-                mediaFiles.clear();
-                // This can be null, because getSelectedVideos returns null when it fails.
-                mediaFiles = getSelectedVideos();
+                // getSelectedVideos builds a new list, so the list the current adapter was built
+                // on is left as it is. When it fails (null), the field gets an empty list.
+                List<MediaFile> selectedVideos = getSelectedVideos();
+                mediaFiles = selectedVideos != null ? selectedVideos : new ArrayList<MediaFile>();
                 if (mediaFiles != null && mediaFiles.size() > 0)
                 {
                     // String.compareTo is case-sensitive, so uppercase names come first: "Zoo"
@@ -175,9 +174,9 @@ public class DirectoryVideos extends Fragment
         {
             try
             {
-                // Only a non-empty result rebuilds the adapter, attaches the listeners and hides
-                // the progress bar.
-                if (mediaFiles != null && mediaFiles.size() > 0)
+                // Any result, an empty one too, rebuilds the adapter, attaches the listeners and
+                // hides the progress bar; an empty one shows the "no file found" text.
+                if (mediaFiles != null)
                 {
                     videoAdapter = new VideoAdapter(context, mediaFiles);
                     videolist.setAdapter(videoAdapter);
@@ -260,6 +259,7 @@ public class DirectoryVideos extends Fragment
             retriever.setDataSource(context, Uri.fromFile(file));
             String duration =
                     retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            retriever.release();
             timeInMillisec = Long.parseLong(duration);
         }
         catch (Exception e)

@@ -92,8 +92,8 @@ public class FragmentAudios extends Fragment {
 
 
     /**
-     * Appends rows to the static mediaFiles rather than to a new list, so the caller must clear it
-     * first or rows repeat. Returns null if the query or any row throws.
+     * Appends rows to the static mediaFiles, so the caller must start a new list first or rows
+     * repeat. Returns null if the query or any row throws.
      */
     private List<Item> getSdCardAideos() {
         System.gc();
@@ -142,8 +142,9 @@ public class FragmentAudios extends Fragment {
         @Override
         protected List<Item> doInBackground(String... params) {
             try {
-                // The clear is needed because getSdCardAideos adds to this same static list.
-                mediaFiles.clear();
+                // A new list is needed because getSdCardAideos adds to this same static list. It
+                // also replaces the null a failed load left.
+                mediaFiles = new ArrayList<>();
                 mediaFiles = getSdCardAideos();
                 return mediaFiles;
             } catch (Exception ex) {

@@ -97,6 +97,17 @@ public class FragmentDirectory extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        // A scan still running then leaves no dialog up, and its onPostExecute, which checks
+        // mContext, no longer touches the activity that is going.
+        mContext = null;
+        if(mProgressDialog != null){
+            mProgressDialog.dismiss();
+        }
+        super.onDestroyView();
+    }
+
 
     /**
      * Start a background task to load data

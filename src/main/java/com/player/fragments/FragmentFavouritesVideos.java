@@ -92,8 +92,8 @@ public class FragmentFavouritesVideos extends Fragment {
             positionOfDeletingFile = position;
             selectedFilePath = filename;
             showVideoDeleteDialog();
-            // Returning false reports the long press as not consumed.
-            return false;
+            // Returning true consumes the long press, so no item click follows on release.
+            return true;
         }
     };
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -42,8 +42,8 @@ public class FragmentVideos extends Fragment {
 
 
     /**
-     * The task clears and refills this same static list instead of replacing it, so the adapter
-     * and listeners always see one shared instance.
+     * Each load fills a new list here, so the list the adapter on screen was built on is never
+     * changed from the background thread.
      */
     public static List<MediaFile> mediaFiles = new ArrayList<>();
     public static ListView videolist;
@@ -84,8 +84,8 @@ public class FragmentVideos extends Fragment {
             positionOfDeletingFile = position;
             selectedFilePath = filename;
             showVideoDeleteDialog();
-            // Returning false reports the long press as not consumed.
-            return false;
+            // Returning true consumes the long press, so no item click follows on release.
+            return true;
         }
     };
 
@@ -187,8 +187,8 @@ public class FragmentVideos extends Fragment {
     }
 
     /**
-     * Appends to mediaFiles without clearing it; the caller clears first. A row with no DURATION
-     * makes Long.valueOf throw, which ends the loop with the earlier rows kept and returns null.
+     * Appends to mediaFiles without clearing it; the caller starts a new list first. A row with no
+     * DURATION gets 0 ms.
      */
     public List<MediaFile> getSdCardVideos() {
         System.gc();
@@ -208,7 +208,7 @@ public class FragmentVideos extends Fragment {
                     mediaFile.setId(videocursor.getLong(videocursor.getColumnIndex(MediaStore.Video.Media._ID)));
                     mediaFile.setName(videocursor.getString(videocursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME)));
                     mediaFile.setPath(videocursor.getString(videocursor.getColumnIndex(MediaStore.Video.Media.DATA)));
-                    mediaFile.setTime(StorageDirectories.MillisecondsToHoursMinutesSeconds(Long.valueOf(videocursor.getString(videocursor.getColumnIndex(MediaStore.Video.VideoColumns.DURATION)))));
+                    mediaFile.setTime(StorageDirectories.MillisecondsToHoursMinutesSeconds(videocursor.getLong(videocursor.getColumnIndex(MediaStore.Video.VideoColumns.DURATION))));
                     mediaFiles.add(mediaFile);
                 }
             }
@@ -278,9 +278,9 @@ public class FragmentVideos extends Fragment {
         {
 
             try {
-                // Clearing first keeps repeated loads through startLoadTask from duplicating
-                // entries.
-                mediaFiles.clear();
+                // A new list keeps repeated loads through startLoadTask from duplicating entries and
+                // leaves the adapter's list alone until onPostExecute.
+                mediaFiles = new ArrayList<>();
                 // The return value is ignored. After a failure, mediaFiles still holds the rows
                 // read before the exception.
                 getSdCardVideos();

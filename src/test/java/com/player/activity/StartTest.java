@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.dorvilix.mvplayer.audioplayer.R;
 import com.player.TestDevice;
 import com.player.fragments.FragmentVideos;
+import com.player.model.ContentItem;
 import com.player.utils.SettingsPreferences;
 
 import org.junit.Before;
@@ -17,6 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -41,5 +47,19 @@ public class StartTest {
         TextView time = (TextView) list.getChildAt(0).findViewById(R.id.txtSize);
         assertEquals("a.mp4", title.getText().toString());
         assertEquals("00:03", time.getText().toString());
+    }
+
+    @Test
+    public void applicationScanCountsAFoldersOwnVideosBesideItsSubfolders() throws Exception {
+        for (String name : new String[]{"Movies/Zed/z.mp4", "Movies/Trips/x.mp4", "Movies/Trips/y.mkv"}) {
+            TestDevice.file(name).getParentFile().mkdirs();
+            assertTrue(TestDevice.file(name).createNewFile());
+        }
+        Map<String, String> folders = new TreeMap<>();
+        for (ContentItem item : ((VideoApplication) TestDevice.app()).getContentItemList()) {
+            folders.put(item.getFolderName(), item.getCount() + " " + item.getPhotosUrlList().stream()
+                    .map(path -> new File(path).getName()).sorted().collect(Collectors.toList()));
+        }
+        assertEquals("{Movies=2 [a.mp4, b.mp4], Trips=2 [x.mp4, y.mkv], Zed=1 [z.mp4]}", folders.toString());
     }
 }

@@ -2,6 +2,8 @@ package com.player.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,6 +19,7 @@ import com.player.model.MediaFile;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The Favourites screen: rows from the database, a tap plays, the star drops the row. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,5 +60,10 @@ public class FavouritesScreenTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(1, list.getChildCount());
         assertEquals("c.mkv", title(list, 0));
+
+        // a long press asks to delete, and lifting the finger plays nothing
+        VideosScreenTest.longPress(list, 0);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -129,5 +131,39 @@ public class FoldersScreenTest {
         assertTrue(main.getFragmentManager().findFragmentById(R.id.container) instanceof FragmentDirectory);
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals("{Clips=1 Video, Movies=1 Video}", folders(main).toString());
+    }
+
+    @Test
+    public void turningTheDeviceDuringTheScanStillListsTheFolders() throws Exception {
+        TestDevice.setUp("Movies/a.mp4", "Clips/c.mkv");
+        Intent intent = new Intent(TestDevice.app(), MainActivity.class).putExtra("fragment", 3);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        // the scan has not finished when the activity is created again
+        controller.recreate();
+        TestDevice.settle();
+        assertEquals("{Clips=1 Video, Movies=1 Video}", folders(controller.get()).toString());
+    }
+
+    @Test
+    public void aFoldersVideosShowNoFileFoundOnceEmptyAndKeepTheirRowsWhileReloading() throws Exception {
+        TestDevice.setUp("Movies/a.mp4", "Movies/b.mp4", "Clips/c.mkv");
+        MainActivity main = openFolders();
+        ListView list = (ListView) main.findViewById(R.id.directoryList);
+        list.performItemClick(list.getChildAt(row(main, "Clips")), row(main, "Clips"), 0);
+        TestDevice.settle();
+        // the folder's only video deleted from its row's options menu
+        ((ListView) main.findViewById(R.id.videoList)).getChildAt(0).findViewById(R.id.ivFileOptions).performClick();
+        shadowOf(TestDevice.app()).getLatestPopupWindow().getContentView().findViewById(R.id.tvDeleteFileOptions).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOkDeleteFileDialoge).performClick();
+        TestDevice.settle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tvVideoNoFileFound).getVisibility());
+
+        shadowOf(main).clickMenuItem(android.R.id.home);
+        TestDevice.settle();
+        list = (ListView) main.findViewById(R.id.directoryList);
+        list.performItemClick(list.getChildAt(row(main, "Movies")), row(main, "Movies"), 0);
+        TestDevice.settle();
+        VideosScreenTest.reloadInBackground(main);
+        assertEquals(2, ((ListView) main.findViewById(R.id.videoList)).getAdapter().getCount());
     }
 }

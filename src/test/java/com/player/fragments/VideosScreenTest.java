@@ -2,10 +2,15 @@ package com.player.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +22,12 @@ import com.player.activity.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.nio.file.Files;
 
 /** The Videos screen: its rows, the empty store and the favourite star. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,5 +85,53 @@ public class VideosScreenTest {
         TestDevice.settle();
         assertFalse(MainActivity.datasource.checkFavouriteOrNot(path));
         assertEquals(R.drawable.ic_unfavourite, shadowOf(star.getDrawable()).getCreatedFromResId());
+    }
+
+    /**
+     * Sends the reload the app sends after a rename and runs only its background part, so the
+     * list is checked while the new rows have not landed yet.
+     */
+    static void reloadInBackground(MainActivity main) {
+        PausedExecutorService worker = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(worker);
+        main.sendBroadcast(new Intent("action.ACTION_RENAME"));
+        ShadowLooper.idleMainLooper();
+        worker.runAll();
+    }
+
+    @Test
+    public void reloadKeepsTheRowsShownUntilItLandsAndListsAVideoWithoutDuration() throws Exception {
+        TestDevice.setUp("Movies/a.mp4", "Movies/b.mp4");
+        MainActivity main = TestDevice.launch(MainActivity.class);
+        ListView list = (ListView) main.findViewById(R.id.videoList);
+        // a video copied in, and a file the media store reports with no duration
+        Files.copy(getClass().getResourceAsStream("/media/Clips/c.mkv"), TestDevice.file("Movies/c.mkv").toPath());
+        assertTrue(TestDevice.file("Movies/new.mp4").createNewFile());
+
+        reloadInBackground(main);
+        assertEquals(2, list.getAdapter().getCount());
+        TestDevice.settle();
+        assertEquals(4, list.getAdapter().getCount());
+        assertEquals("new.mp4", text(list, 3, R.id.txtTitle));
+        assertEquals("00:00", text(list, 3, R.id.txtSize));
+    }
+
+    /** Holds a finger on the row past the long-press timeout, then lifts it. */
+    static void longPress(ListView list, int row) {
+        float y = list.getChildAt(row).getTop() + list.getChildAt(row).getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, y, 0));
+        TestDevice.pass(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout());
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, y, 0));
+        TestDevice.settle();
+    }
+
+    @Test
+    public void longPressAsksToDeleteWithoutPlaying() throws Exception {
+        TestDevice.setUp("Movies/a.mp4");
+        MainActivity main = TestDevice.launch(MainActivity.class);
+        longPress((ListView) main.findViewById(R.id.videoList), 0);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }
