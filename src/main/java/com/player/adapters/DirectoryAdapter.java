@@ -25,9 +25,9 @@ public class DirectoryAdapter extends BaseAdapter {
     private ArrayList<ContentItem> fileList = new ArrayList<>();
     private ArrayList<ContentItem> sortedMediaFiles = new ArrayList<>();
     /**
-     * Static, so all instances share one inflater, and each constructor replaces it.
+     * Each instance keeps the inflater of its own context.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public DirectoryAdapter(Context folderActivity, ArrayList<ContentItem> fileList) {
         this.context = folderActivity;

@@ -42,7 +42,7 @@ import java.util.regex.Pattern;
 
 public class FavourtitVideosAdapter extends BaseAdapter {
     private List<MediaFile> mediaFiles = new ArrayList<MediaFile>();
-    private List<MediaFile> sortedMediaFiles = new ArrayList<MediaFile>();
+    public List<MediaFile> sortedMediaFiles = new ArrayList<MediaFile>();
     public static Context vContext;
     public ImageLoader imageLoader;
     private LruCache<String, Bitmap> mMemoryCache;
@@ -155,12 +155,12 @@ public class FavourtitVideosAdapter extends BaseAdapter {
                 positionOfDeletingFile = position;
                
                 if (MainActivity.datasource.checkFavouriteOrNot(mediaFile.getPath())) {
-                    holder.ivFileFavourite.setImageResource(R.drawable.ic_unfavourite);
+                    finalHolder.ivFileFavourite.setImageResource(R.drawable.ic_unfavourite);
                     MainActivity.datasource.removeFavourite(mediaFile.getPath());
-                    FragmentFavouritesVideos.mediaFilesFavourite.remove(positionOfDeletingFile);
+                    sortedMediaFiles.remove(FragmentFavouritesVideos.mediaFilesFavourite.remove(positionOfDeletingFile));
                     FragmentFavouritesVideos.videoAdapterFavourite.notifyDataSetChanged();
                 } else {
-                    holder.ivFileFavourite.setImageResource(R.drawable.ic_favourite);
+                    finalHolder.ivFileFavourite.setImageResource(R.drawable.ic_favourite);
                     MainActivity.datasource.addFavourite(mediaFile);
                 }
 
@@ -330,22 +330,21 @@ public class FavourtitVideosAdapter extends BaseAdapter {
                 // the media store drop the entry.
                 vContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(selectedFilePath))));
 
-                // The favourite record and the list row are removed only after the file is really
-                // gone from storage.
+                // The favourite record, the list row (also in the filter's copy) and the folder
+                // entry are removed only after the file is really gone from storage.
                 if (deletedFromMedia) {
                     MainActivity.datasource.removeFavourite(selectedFilePath);
 
 
-                    FragmentFavouritesVideos.mediaFilesFavourite.remove(positionOfDeletingFile);
+                    sortedMediaFiles.remove(FragmentFavouritesVideos.mediaFilesFavourite.remove(positionOfDeletingFile));
                     FragmentFavouritesVideos.videoAdapterFavourite.notifyDataSetChanged();
+                    // This removes at most one matching path from the folder lists.
+                    removeFolderList(oldFilePath);
 
                 } else {
                     Toast.makeText(vContext, "Unfortunately file not deleted successfully!", Toast.LENGTH_SHORT).show();
                 }
                 deleteDialog.dismiss();
-                // This runs even when the delete failed. It removes at most one matching path from
-                // the folder lists.
-                removeFolderList(oldFilePath);
 
             }
         });

@@ -44,7 +44,7 @@ import java.util.regex.Pattern;
 public class VideoAdapter extends BaseAdapter {
 
     private List<MediaFile> mediaFiles = new ArrayList<MediaFile>();
-    private List<MediaFile> sortedMediaFiles = new ArrayList<MediaFile>();
+    public List<MediaFile> sortedMediaFiles = new ArrayList<MediaFile>();
     public static Activity vContext;
     private LruCache<String, Bitmap> mMemoryCache;
     public static int id;
@@ -308,19 +308,17 @@ public class VideoAdapter extends BaseAdapter {
                 if (deleted) {
                     MainActivity.datasource.removeFavourite(oldFilePath);
                     // the row is removed by its stored index and only on success, so the list
-                    // shows only files whose delete succeeded
-                    mediaFiles.remove(positionOfDeletingFile);
+                    // shows only files whose delete succeeded; the filter's copy drops it too
+                    sortedMediaFiles.remove(mediaFiles.remove(positionOfDeletingFile));
                     notifyDataSetChanged();
                     Toast.makeText(vContext, "File deleted successfully!", Toast.LENGTH_SHORT).show();
+                    removeFolderList(oldFilePath);
                 } else {
                     Toast.makeText(vContext, "Unfortunately file not deleted successfully!", Toast.LENGTH_SHORT).show();
 
                 }
 
                 dialog.dismiss();
-                // the stored folder list is updated after the dialog closes, on both outcomes of
-                // the delete
-                removeFolderList(oldFilePath);
             }
         });
 

@@ -72,6 +72,7 @@ public class MediaDataSource
                 medias.add(media);
             }
         }
+        cursor.close();
         return medias;
     }
 
@@ -91,6 +92,7 @@ public class MediaDataSource
             time = cursor.getString(cursor.getColumnIndex("time"));
 
         }
+        cursor.close();
         return time;
 
     }
@@ -111,8 +113,8 @@ public class MediaDataSource
             cursor.moveToNext();
             Log.i(LOGTAG, "cursorSize:  " + cursor.getCount());
             time = cursor.getString(cursor.getColumnIndex("time"));
-            cursor.close();
         }
+        cursor.close();
 
         return time;
     }
@@ -159,6 +161,7 @@ public class MediaDataSource
 
                     }
                 }
+                cursor.close();
             }
         }
         catch (Exception e)
@@ -196,10 +199,12 @@ public class MediaDataSource
                 new String[] {path});
         if (cursor.moveToFirst())
         {
+            cursor.close();
             return true;
         }
         else
         {
+            cursor.close();
             return false;
         }
     }
@@ -225,5 +230,7 @@ public class MediaDataSource
         {
 
         }
+        cursor.close();
+        ca.close();
     }
 }

@@ -235,8 +235,8 @@ public class FragmentFavouritesVideos extends Fragment {
                 context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(selectedFilePath))));
                 if (deleted) {
                     // Removal is by the stored position, which assumes the list has not changed
-                    // since the long press.
-                    mediaFilesFavourite.remove(positionOfDeletingFile);
+                    // since the long press. The filter's copy drops the file too.
+                    videoAdapterFavourite.sortedMediaFiles.remove(mediaFilesFavourite.remove(positionOfDeletingFile));
                     videoAdapterFavourite.notifyDataSetChanged();
                     // The file's favourite and folder entry go with it, as from the options menu.
                     MainActivity.datasource.removeFavourite(selectedFilePath);

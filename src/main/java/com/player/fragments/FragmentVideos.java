@@ -241,8 +241,8 @@ public class FragmentVideos extends Fragment {
                 context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(selectedFilePath))));
                 if (deleted) {
                     // Removal is by the stored position, which assumes no reload has reordered the
-                    // list since the long press.
-                    mediaFiles.remove(positionOfDeletingFile);
+                    // list since the long press. The filter's copy drops the file too.
+                    videoAdapter.sortedMediaFiles.remove(mediaFiles.remove(positionOfDeletingFile));
                     videoAdapter.notifyDataSetChanged();
                     // The file's favourite and folder entry go with it, as from the options menu.
                     MainActivity.datasource.removeFavourite(selectedFilePath);

@@ -3,6 +3,7 @@ package com.player.adapters;
 import static com.player.adapters.VideoAdapterTest.list;
 import static com.player.adapters.VideoAdapterTest.option;
 import static com.player.adapters.VideoAdapterTest.rename;
+import static com.player.adapters.VideoAdapterTest.search;
 import static com.player.adapters.VideoAdapterTest.show;
 import static com.player.adapters.VideoAdapterTest.titles;
 import static java.util.Arrays.asList;
@@ -71,6 +72,8 @@ public class FavourtitVideosAdapterTest {
         longPress(list, 0, DialogInterface.BUTTON_POSITIVE);
         assertFalse(b.exists());
         assertTrue(titles(list).isEmpty());
+        search(main, "");
+        assertTrue(titles(list).isEmpty());
         assertTrue(MainActivity.datasource.findAllFavuorites().isEmpty());
         assertTrue(GlobalContentManager.getInstance().getContentItemList(main).isEmpty());
     }
@@ -109,6 +112,8 @@ public class FavourtitVideosAdapterTest {
         TestDevice.settle();
         assertFalse(trip.exists());
         assertTrue(titles(list).isEmpty());
+        search(main, "");
+        assertTrue(titles(list).isEmpty());
         assertTrue(MainActivity.datasource.findAllFavuorites().isEmpty());
         assertEquals(asList(b.getPath()), folder());
     }
@@ -119,7 +124,7 @@ public class FavourtitVideosAdapterTest {
     }
 
     /** Long-presses the row, as the list reports it to its listener, and answers the question. */
-    private static void longPress(ListView list, int row, int button) {
+    static void longPress(ListView list, int row, int button) {
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row), row, row);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -131,8 +132,31 @@ public class VideoAdapterTest {
         assertEquals(asList(b.getPath()), GlobalContentManager.getInstance().getContentItemList(main).get(0).getPhotosUrlList());
     }
 
+    @Test
+    public void deletedFilesStayGoneWhenTheSearchIsCleared() {
+        // with no folder list stored, neither delete reloads the list
+        ListView list = list(main);
+        option(list, 0, R.id.tvDeleteFileOptions);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOkDeleteFileDialoge).performClick();
+        TestDevice.settle();
+        search(main, "a");
+        assertTrue(titles(list).isEmpty());
+        search(main, "");
+        assertEquals(asList("b.mp4"), titles(list));
+
+        FavourtitVideosAdapterTest.longPress(list, 0, DialogInterface.BUTTON_POSITIVE);
+        search(main, "");
+        assertTrue(titles(list).isEmpty());
+    }
+
     static void show(Activity main, int menuItem) {
         shadowOf(main).clickMenuItem(menuItem);
+        TestDevice.settle();
+    }
+
+    /** Types the text into the search field. */
+    static void search(Activity main, String text) {
+        ((EditText) main.findViewById(R.id.etSearch)).setText(text);
         TestDevice.settle();
     }
 

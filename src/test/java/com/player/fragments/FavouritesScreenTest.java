@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -60,6 +61,10 @@ public class FavouritesScreenTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(1, list.getChildCount());
         assertEquals("c.mkv", title(list, 0));
+        // a cleared search leaves the unfavourited row out
+        ((EditText) main.findViewById(R.id.etSearch)).setText("");
+        TestDevice.settle();
+        assertEquals(1, list.getChildCount());
 
         // a long press asks to delete, and lifting the finger plays nothing
         VideosScreenTest.longPress(list, 0);
