@@ -401,7 +401,7 @@ public class FavourtitVideosAdapter extends BaseAdapter {
                 // Tokens[1] is whatever follows the old display name in the file name. For
                 // "clip.mp4" with name "clip" the split gives ["", ".mp4"]. When the name does not
                 // occur, there is a single token and the typed name is used without a suffix.
-                String[] Tokens = fileName.split(Pattern.quote(selectedFileName));
+                String[] Tokens = fileName.split(Pattern.quote(selectedFileName), 2);
 
                 File from = new File(selectedFilePath, fileName);
 

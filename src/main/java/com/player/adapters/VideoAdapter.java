@@ -377,7 +377,7 @@ public class VideoAdapter extends BaseAdapter {
                 selectedFilePath = selectedFilePath.replace(file_title, "");
 
                 // split off the part after the display name (the extension)
-                String[] Tokens = file_title.split(Pattern.quote(selectedFileName));
+                String[] Tokens = file_title.split(Pattern.quote(selectedFileName), 2);
 
                 File renamedFile = new File(selectedFilePath, file_title);
 

@@ -94,6 +94,13 @@ public class VideoAdapterTest {
         List<String> folder = GlobalContentManager.getInstance().getContentItemList(main).get(0).getPhotosUrlList();
         assertTrue(folder.contains(trip.getPath()));
         assertFalse(folder.contains(a.getPath()));
+
+        // a name that also occurs in the extension ("4" in "4.mp4") keeps the whole extension
+        option(list(main), 1, R.id.tvRenameFileOptions);
+        rename("4");
+        option(list(main), 0, R.id.tvRenameFileOptions);
+        rename("trip");
+        assertTrue(trip.exists());
     }
 
     @Test
