@@ -186,6 +186,7 @@ public class FilePlayer extends Activity implements MediaPlayer.OnCompletionList
 	};
 
 	int defaultBrightnes;
+	int defaultBrightnesMode;
 	private TextView tx2, tx3;
 	AdView mAdView;
 
@@ -218,8 +219,8 @@ public class FilePlayer extends Activity implements MediaPlayer.OnCompletionList
 
 			// Device shouldn't go to sleep
 			PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-			// Held until onDestroy() releases it, so the screen stays bright for the whole
-			// session.
+			// Held while the screen is shown: onPause() releases it and onResume() acquires it
+			// again.
 			mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK,
 					"My Tag");
 			mWakeLock.acquire();
@@ -251,9 +252,10 @@ public class FilePlayer extends Activity implements MediaPlayer.OnCompletionList
 				@Override
 				public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 					if (!isLoading) {
-						// Reaching the end of the bar stops playback and all repeating callbacks.
-						// Only changes made by the user are sent to the player as seeks.
-						if (seekBar.getProgress() == seekBar.getMax()) {
+						// Playback reaching the end of the bar stops it and all repeating callbacks;
+						// a seek to the end plays on into onCompletion(). Only changes made by the
+						// user are sent to the player as seeks.
+						if (mediaPlayer != null && mediaPlayer.getCurrentPosition() == seekBar.getMax()) {
 							stopRepeatingTask();
 							if (mediaPlayer != null) {
 								mediaPlayer.stop();
@@ -283,6 +285,7 @@ public class FilePlayer extends Activity implements MediaPlayer.OnCompletionList
 			init();
 		} catch (Exception e) {
 			e.printStackTrace();
+			showToast("Unfortunately this file cannot be played!");
 		}
 	}
 
@@ -656,7 +659,7 @@ public class FilePlayer extends Activity implements MediaPlayer.OnCompletionList
 				if (downXAxis >= haifWidth) { // right half: volume
 
 					Log.d("TEST", "dy-->" + dy);
-					if (dy >= 50 && dy <= -50) {
+					if (coverXAxisDistance >= 50 || coverXAxisDistance <= -50) {
 						// Time
 
 						if (isMoving == isXAxis) {
@@ -699,10 +702,11 @@ public class FilePlayer extends Activity implements MediaPlayer.OnCompletionList
 					}
 				}
 
-				// left half, or right half when the volume gesture does not apply: brightness
+				// left half, or right half when its gesture does not apply: a horizontal drag
+				// seeks, any other drag sets the brightness
 				Log.d("TEST", "*****dy-->" + dy);
 				Log.d("TEST", "*****isBrightness-->" + isBrightness + " isMoving-->" + isMoving + " isXAxis-->" + isXAxis + " isVolume-->" + isVolume);
-				if (dy >= 50 && dy <= -50) {
+				if (coverXAxisDistance >= 50 || coverXAxisDistance <= -50) {
 					// Time
 
 					isXAxis = true;
@@ -782,10 +786,10 @@ public class FilePlayer extends Activity implements MediaPlayer.OnCompletionList
 				* (coverYAxisDistance * -1) / screenHeight
 				+ prog;
 
-		// The upper clamp is fixed at 15 rather than the stream maximum. Levels 1 to 7 show the
-		// half icon, and 8 and above the full icon.
-		if (inProgVolume > 15)
-			inProgVolume = 15;
+		// The upper clamp is the stream maximum. Levels 1 to 7 show the half icon, and 8 and
+		// above the full icon.
+		if (inProgVolume > audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC))
+			inProgVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		else if (inProgVolume <= 0) {
 			inProgVolume = 0;
 			ivVolume.setImageResource(R.drawable.ic_mute);
@@ -940,6 +944,9 @@ public class FilePlayer extends Activity implements MediaPlayer.OnCompletionList
 
 		brightnessSeekBar = (VerticalSeekBar) findViewById(R.id.seekBarBrightness);
 
+		// The user's brightness mode, put back by onPause().
+		defaultBrightnesMode = Settings.System.getInt(getContentResolver(),
+				Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
 		try {
 			// The max must be set before setProgress(). With the default max of 100, a brightness
 			// of up to 255 would be clipped.
@@ -1055,8 +1062,8 @@ public class FilePlayer extends Activity implements MediaPlayer.OnCompletionList
 		super.onSaveInstanceState(outState);
 		// Store the current playback position of the video
 		outState.putInt("Position",
-				mediaPlayer.getCurrentPosition());
-		outState.putBoolean("isplaying", mediaPlayer.isPlaying());
+				mediaPlayer != null ? mediaPlayer.getCurrentPosition() : 0);
+		outState.putBoolean("isplaying", mediaPlayer != null && mediaPlayer.isPlaying());
 		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 			mediaPlayer.pause();
 		}
@@ -1246,7 +1253,7 @@ public class FilePlayer extends Activity implements MediaPlayer.OnCompletionList
 	/**
 	 * reset(), setDataSource() and the blocking prepare() run off the UI thread. Completion is
 	 * reported through the onPrepared listener set in init(). If any step throws, onPrepared is
-	 * not reached, and the buttons stay disabled with the spinner showing.
+	 * not reached: a message is shown and the player closes.
 	 */
 	public class Task extends AsyncTask<String, String, String> {
 
@@ -1269,6 +1276,9 @@ public class FilePlayer extends Activity implements MediaPlayer.OnCompletionList
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				showToast("Unfortunately this file cannot be played!");
+				// Cancelled, so onPostExecute starts no time labels on a player holding no file.
+				cancel(false);
 			}
 			return null;
 		}
@@ -1378,9 +1388,11 @@ public class FilePlayer extends Activity implements MediaPlayer.OnCompletionList
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
 			mediaPlayer.reset();
+			mediaPlayer.release();
+			mediaPlayer = null;
 		}
-		// Releases the wake lock acquired in onCreate().
-		if (mWakeLock != null) {
+		// Releases the wake lock if onPause() has not.
+		if (mWakeLock != null && mWakeLock.isHeld()) {
 			mWakeLock.release();
 		}
 
@@ -1390,19 +1402,22 @@ public class FilePlayer extends Activity implements MediaPlayer.OnCompletionList
 	@Override
 	protected void onResume() {
 
+		if (mWakeLock != null && !mWakeLock.isHeld()) {
+			mWakeLock.acquire();
+		}
 		super.onResume();
 	}
 
 	/**
-	 * Puts back the brightness captured in initialized() and switches the system to automatic
-	 * mode. This undoes the manual mode set by the brightness swipe.
+	 * Puts back the brightness and the brightness mode captured in initialized(). This undoes the
+	 * manual mode set by the brightness swipe. The wake lock is released until onResume().
 	 */
 	@Override
 	protected void onPause() {
 
 		android.provider.Settings.System.putInt(getContentResolver(),
 				Settings.System.SCREEN_BRIGHTNESS_MODE,
-				Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+				defaultBrightnesMode);
 		android.provider.Settings.System.putInt(getContentResolver(),
 				Settings.System.SCREEN_BRIGHTNESS, defaultBrightnes);
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
@@ -1411,6 +1426,9 @@ public class FilePlayer extends Activity implements MediaPlayer.OnCompletionList
 
 		imgButtonPlayPause.setBackgroundResource(R.drawable.ic_play);
 		stopRepeatingTask();
+		if (mWakeLock != null && mWakeLock.isHeld()) {
+			mWakeLock.release();
+		}
 		super.onPause();
 	}
 
@@ -1451,17 +1469,17 @@ public class FilePlayer extends Activity implements MediaPlayer.OnCompletionList
 	}
 
 	/**
-	 * Reads the DATA column from the first row of the query. When no cursor is returned, the URI's
-	 * own path is used.
+	 * Reads the DATA column from the first row of the query. When no cursor, no row or no such
+	 * column is returned, the URI's own path is used.
 	 */
 	private String getRealPathFromURI(Uri contentURI) {
 		Cursor cursor = getContentResolver().query(contentURI, null, null, null, null);
 		if (cursor == null) {
 			return contentURI.getPath();
 		} else {
-			cursor.moveToFirst();
+			boolean found = cursor.moveToFirst();
 			int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-			String path = cursor.getString(idx);
+			String path = found && idx >= 0 ? cursor.getString(idx) : contentURI.getPath();
 			cursor.close();
 			return path;
 		}

@@ -146,6 +146,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 	boolean isResumeable = false;
 	Handler handler;
 	int defaultBrightnes;
+	int defaultBrightnesMode;
 	int progBrightness;
 	int progVolume;
 	int prefsBrightnes;
@@ -193,9 +194,9 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 		seekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				// The maximum equals the media duration set in onPrepared, so reaching it means
-				// the end of playback.
-				if (seekBar.getProgress() == seekBar.getMax()) {
+				// The maximum equals the media duration set in onPrepared, so a player standing at
+				// it has reached the end of playback. A seek to the end plays on into onCompletion.
+				if (mediaPlayer.getCurrentPosition() == seekBar.getMax()) {
 					stopRepeatingTask();
 					mediaPlayer.stop();
 				}
@@ -254,7 +255,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 
 			relativeLayoutVolume.setVisibility(View.VISIBLE);
 
-			// The same 0..15 clamp and icon thresholds used by convertInProgressVolume.
+			// A 0..15 clamp, and the icon thresholds used by convertInProgressVolume.
 			if (progress > 15) {
 				progress = 15;
 			} else if (progress <= 0) {
@@ -291,6 +292,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 	String filePath;
 
 	public void setMediaPlayerPath() {
+		filePath = mediaFiles.get(videoPositionNo).getPath();
 		Log.d("TEST", "VD filePath-->" + filePath);
 		// Audio-only files draw nothing on the surface, so the current item's thumbnail is used as
 		// the background.
@@ -638,13 +640,13 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 	 * Volume follows vertical drag as max * -dy / screenHeight added to the level at touch-down.
 	 * Screen y grows downward, so dragging up raises it. With max 15 and height 1080, a 540 px
 	 * upward drag (dy -540) gives 15*540/1080 = 7 after integer truncation. The result is clamped
-	 * to 0..15: 0 shows the mute icon, 1..7 half, 8..15 full.
+	 * to 0..max: 0 shows the mute icon, 1..7 half, 8 and above full.
 	 */
 	private int convertInProgressVolume(int prog, int coverYAxisDistance) {
 		int progress = (audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * -1 * coverYAxisDistance) / screenHeight + prog;
 		Log.e(DEBUG_TAG, "" + progress);
-		if (progress > 15) {
-			progress = 15;
+		if (progress > audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)) {
+			progress = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		} else if (progress <= 0) {
 			progress = 0;
 			ivVolume.setImageResource(R.drawable.ic_mute);
@@ -794,7 +796,8 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 			mediaFiles = FragmentVideos.mediaFiles;
 		}
 		if (isVideoList.equals("directory")) {
-
+			// A list of its own, so no other screen's list is changed.
+			mediaFiles = new ArrayList<MediaFile>();
 			mediaFiles.add(FragmentDirectory.mediaFile);
 		}
 		if (isVideoList.equals("favourite")) {
@@ -815,6 +818,9 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 		brightnessSeekBar = (VerticalSeekBar) findViewById(R.id.seekBarBrightness);
 		// get default brightness values
 		try {
+			// The user's brightness mode, put back by onPause.
+			defaultBrightnesMode = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
+					Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
 			// Brightness is kept in its own "brightness" file, separate from MyPREFERENCES. -1
 			// means nothing saved, and 0 is treated the same way. Writing system settings needs
 			// the WRITE_SETTINGS permission; failures land in the catch.
@@ -846,8 +852,8 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 		}
 
 		audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
-		// The volume bar uses the stream's own maximum, though the gesture and key paths clamp to
-		// 15.
+		// The volume bar uses the stream's own maximum, as the gesture does, though the key path
+		// clamps to 15.
 		volumeSeekBar.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
 		int progress = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		volumeSeekBar.setProgress(progress);
@@ -972,11 +978,14 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 			}
 
 			try {
-				// Failures to open or prepare the file are only logged.
+				// A file that cannot be opened or prepared is reported and the player closes.
 				mediaPlayer.setDataSource(path);
 				mediaPlayer.prepare();
 			} catch (Exception e) {
 				e.printStackTrace();
+				showToast("Unfortunately this file cannot be played!");
+				// Cancelled, so onPostExecute starts no time labels on a player holding no file.
+				cancel(false);
 			}
 			return null;
 		}
@@ -1236,7 +1245,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 				// right half of the screen controls volume
 				if (downXAxis >= haifWidth) {
 					Log.d("TEST", "dy-->" + dy);
-					if (dy >= 50 && dy <= -50) {
+					if (coverXAxisDistance >= 50 || coverXAxisDistance <= -50) {
 
 						if (isMoving == isXAxis) {
 							if (moveXAxisDistance - downXAxis <= 50 && downXAxis - moveXAxisDistance > 50) {
@@ -1279,7 +1288,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 				Log.d("TEST", "*****dy-->" + dy);
 				Log.d("TEST", "*****isBrightness-->" + isBrightness + " isMoving-->" + isMoving + " isXAxis-->" + isXAxis
 						+ " isVolume-->" + isVolume);
-				if (dy >= 50 && dy <= -50) {
+				if (coverXAxisDistance >= 50 || coverXAxisDistance <= -50) {
 					isXAxis = true;
 					isMoving = true;
 					if (isMoving == isXAxis) {
@@ -1417,7 +1426,8 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 
 	/**
 	 * Posted runnables are removed before the player is reset so none of them touch it afterwards.
-	 * The wake lock acquired in onCreate is released here.
+	 * The wake lock acquired in onCreate and the player are released here; init creates the next
+	 * activity's player.
 	 */
 	@Override
 	protected void onDestroy() {
@@ -1427,6 +1437,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 
 		mWakeLock.release();
 		Log.i(LOGTAG, "MediaFile created with id on destroy" + mediaPlayer.getCurrentPosition());
+		mediaPlayer.release();
 
 		super.onDestroy();
 	}
@@ -1439,7 +1450,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 
 	/**
 	 * Leaving the screen saves the chosen brightness and the playback position, then finishes the
-	 * activity. System brightness returns to automatic mode at the value read at start.
+	 * activity. System brightness returns to the mode and the value read at start.
 	 * isBackPressed is set so a pending completion does not loop or advance.
 	 */
 	@Override
@@ -1455,14 +1466,16 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 		/* for brightness -end */
 
 		Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
-				Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+				defaultBrightnesMode);
 		Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, defaultBrightnes);
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		lp.screenBrightness = defaultBrightnes / 255f;
 		getWindow().setAttributes(lp);
 
 		Log.i(LOGTAG, "MediaFile created with id on pause" + mediaPlayer.getCurrentPosition());
-		SaveMediaPositionForResume(videoPositionNo);
+		// Saved on this thread, so no background save is still at the shared player when
+		// onDestroy stops and releases it.
+		new ResumeTask().doInBackground(videoPositionNo);
 
 		finish();
 		isBackPressed = true;

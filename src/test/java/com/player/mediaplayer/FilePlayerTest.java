@@ -1,13 +1,27 @@
 package com.player.mediaplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Point;
+import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.PowerManager;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.dorvilix.mvplayer.audioplayer.R;
@@ -19,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -34,10 +49,20 @@ public class FilePlayerTest {
     @Test
     public void playsAFileUriAndAMediaStoreUri() {
         File a = TestDevice.file("Movies/a.mp4");
+        Settings.System.putInt(TestDevice.app().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
+                Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
         ActivityController<FilePlayer> controller = view(Uri.fromFile(a));
         assertTrue(FilePlayer.mediaPlayer.isPlaying());
         assertEquals("00:03", text(controller, R.id.txtEndTime));
         assertEquals(a.getPath(), text(controller, R.id.tvVideoName));
+        // away from the screen, it no longer keeps the screen on, nor the brightness mode changed
+        PowerManager.WakeLock screenOn = controller.get().mWakeLock;
+        controller.pause();
+        assertFalse(screenOn.isHeld());
+        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL,
+                Settings.System.getInt(TestDevice.app().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
+        controller.resume();
+        assertTrue(screenOn.isHeld());
         controller.pause().stop().destroy();
 
         String b = TestDevice.file("Movies/b.mp4").getPath();
@@ -57,6 +82,99 @@ public class FilePlayerTest {
         // the end of the video closes the player
         TestDevice.pass(4800);
         assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void sidewaysDragsSeekAndASeekToTheEndCloses() {
+        AudioManager audio = (AudioManager) TestDevice.app().getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+        Settings.System.putInt(TestDevice.app().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
+        FilePlayer player = view(Uri.fromFile(TestDevice.file("Movies/b.mp4"))).get();
+        Point screen = new Point();
+        player.getWindowManager().getDefaultDisplay().getSize(screen);
+
+        // a fifth of the width to the left, on either half, goes back to the start
+        TestDevice.pass(3000);
+        sideways(FilePlayer.surfaceView, screen.x * 3 / 4f, screen.x * 11 / 20f, screen.y / 2f);
+        assertTrue(FilePlayer.mediaPlayer.getCurrentPosition() < 1000);
+        TestDevice.pass(3000);
+        sideways(FilePlayer.surfaceView, screen.x * 9 / 20f, screen.x / 4f, screen.y / 2f);
+        assertTrue(FilePlayer.mediaPlayer.getCurrentPosition() < 1000);
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(100, Settings.System.getInt(player.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0));
+
+        // the thumb taken to the end of the bar ends the video, and the player
+        SeekBar bar = (SeekBar) player.findViewById(R.id.seekBar);
+        touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() - 1, bar.getHeight() / 2f);
+        touch(bar, MotionEvent.ACTION_UP, bar.getWidth() - 1, bar.getHeight() / 2f);
+        TestDevice.settle();
+        assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void filesItCannotReadAreReportedAndAUriWithoutAFileColumnPlaysByItsPath() {
+        ActivityController<FilePlayer> controller = view(Uri.fromFile(TestDevice.file("Movies/gone.mp4")));
+        assertEquals("Unfortunately this file cannot be played!", ShadowToast.getTextOfLatestToast());
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        // an intent without a file: saving its state finds no player
+        Intent empty = new Intent(Intent.ACTION_VIEW).setClass(TestDevice.app(), FilePlayer.class);
+        Robolectric.buildActivity(FilePlayer.class, empty).setup().pause().stop().saveInstanceState(new Bundle());
+
+        Robolectric.setupContentProvider(NamesOnly.class, "files.test");
+        String a = TestDevice.file("Movies/a.mp4").getPath();
+        controller = view(Uri.parse("content://files.test" + a));
+        assertTrue(FilePlayer.mediaPlayer.isPlaying());
+        assertEquals(a, text(controller, R.id.tvVideoName));
+    }
+
+    /** Another app's files, its rows naming them with no file path column. */
+    public static class NamesOnly extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[]{uri.getLastPathSegment()});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "video/mp4";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static void sideways(View view, float fromX, float toX, float y) {
+        touch(view, MotionEvent.ACTION_DOWN, fromX, y);
+        touch(view, MotionEvent.ACTION_MOVE, toX, y);
+        touch(view, MotionEvent.ACTION_UP, toX, y);
+        TestDevice.settle();
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     /** Starts the player as another app does, and lets it load and show its times. */

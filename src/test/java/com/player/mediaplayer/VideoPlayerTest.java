@@ -14,6 +14,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Point;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 /** VideoPlayer opened from the lists: playback, resume, loop options and the player controls. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,8 +111,12 @@ public class VideoPlayerTest {
     public void leavingSavesThePositionAndTheRememberedResumeSkipsTheQuestion() {
         ActivityController<VideoPlayer> first = open(R.id.videoList, 1);
         TestDevice.pass(1500);
-        leave(first);
+        MediaPlayer played = VideoPlayer.mediaPlayer;
+        // gone before any background work has run: the position is saved all the same
+        first.pause().stop().destroy();
+        TestDevice.settle();
         assertEquals("1500", MainActivity.datasource.selectData(TestDevice.file("Movies/b.mp4").getPath()));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(played).getState());
 
         ActivityController<VideoPlayer> second = open(R.id.videoList, 1);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -191,6 +197,8 @@ public class VideoPlayerTest {
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
         // a device has a brightness setting; the emulated one starts without
         Settings.System.putInt(main.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
+        Settings.System.putInt(main.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
+                Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
         ActivityController<VideoPlayer> controller = open(R.id.videoList, 1);
         VideoPlayer player = controller.get();
         // paused, so that the video does not end meanwhile
@@ -258,6 +266,9 @@ public class VideoPlayerTest {
         // the brightness chosen is kept for the next video
         leave(controller);
         assertEquals(227, player.getSharedPreferences("brightness", Context.MODE_PRIVATE).getInt("brightness", -1));
+        // and the user's own brightness mode is back
+        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL,
+                Settings.System.getInt(main.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
     }
 
     @Test
@@ -276,6 +287,41 @@ public class VideoPlayerTest {
         drag(VideoPlayer.surfaceView, screen.x / 4f, screen.y, 0);
         assertEquals(255, Settings.System.getInt(main.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0));
         assertEquals("255", text(player, R.id.tvBrigtness));
+    }
+
+    @Test
+    public void sidewaysDragsSeekAndASeekToTheEndEndsTheVideo() {
+        AudioManager audio = (AudioManager) main.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+        Settings.System.putInt(main.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
+        VideoPlayer player = open(R.id.videoList, 1).get();
+        Point screen = new Point();
+        player.getWindowManager().getDefaultDisplay().getSize(screen);
+
+        // a fifth of the width to the left, on either half, goes back to the start
+        TestDevice.pass(3000);
+        sideways(VideoPlayer.surfaceView, screen.x * 3 / 4f, screen.x * 11 / 20f, screen.y / 2f);
+        assertTrue(VideoPlayer.mediaPlayer.getCurrentPosition() < 1000);
+        TestDevice.pass(3000);
+        sideways(VideoPlayer.surfaceView, screen.x * 9 / 20f, screen.x / 4f, screen.y / 2f);
+        assertTrue(VideoPlayer.mediaPlayer.getCurrentPosition() < 1000);
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(100, Settings.System.getInt(main.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0));
+
+        // the thumb taken to the end of the bar ends the video, and with no loop the player
+        SeekBar bar = (SeekBar) player.findViewById(R.id.seekBar);
+        touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() - 1, bar.getHeight() / 2f);
+        touch(bar, MotionEvent.ACTION_UP, bar.getWidth() - 1, bar.getHeight() / 2f);
+        TestDevice.settle();
+        assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void aVideoThatCannotBeReadIsReported() {
+        TestDevice.file("Movies/b.mp4").delete();
+        VideoPlayer player = open(R.id.videoList, 1).get();
+        assertEquals("Unfortunately this file cannot be played!", ShadowToast.getTextOfLatestToast());
+        assertTrue(player.isFinishing());
     }
 
     /** Taps the row of the list on screen and starts the player it asked for. */
@@ -336,6 +382,13 @@ public class VideoPlayerTest {
         touch(view, MotionEvent.ACTION_DOWN, x, fromY);
         touch(view, MotionEvent.ACTION_MOVE, x, toY);
         touch(view, MotionEvent.ACTION_UP, x, toY);
+    }
+
+    private static void sideways(View view, float fromX, float toX, float y) {
+        touch(view, MotionEvent.ACTION_DOWN, fromX, y);
+        touch(view, MotionEvent.ACTION_MOVE, toX, y);
+        touch(view, MotionEvent.ACTION_UP, toX, y);
+        TestDevice.settle();
     }
 
     private static void touch(View view, int action, float x, float y) {
