@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -15,12 +13,10 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.PowerManager;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.provider.Settings;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -36,6 +32,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+
+import standin.MediaScanner;
 
 /** FilePlayer started by another app with a VIEW intent on a file or media store uri. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,18 +93,18 @@ public class FilePlayerTest {
 
         // a fifth of the width to the left, on either half, goes back to the start
         TestDevice.pass(3000);
-        sideways(FilePlayer.surfaceView, screen.x * 3 / 4f, screen.x * 11 / 20f, screen.y / 2f);
+        VideoPlayerTest.sideways(FilePlayer.surfaceView, screen.x * 3 / 4f, screen.x * 11 / 20f, screen.y / 2f);
         assertTrue(FilePlayer.mediaPlayer.getCurrentPosition() < 1000);
         TestDevice.pass(3000);
-        sideways(FilePlayer.surfaceView, screen.x * 9 / 20f, screen.x / 4f, screen.y / 2f);
+        VideoPlayerTest.sideways(FilePlayer.surfaceView, screen.x * 9 / 20f, screen.x / 4f, screen.y / 2f);
         assertTrue(FilePlayer.mediaPlayer.getCurrentPosition() < 1000);
         assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(100, Settings.System.getInt(player.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0));
 
         // the thumb taken to the end of the bar ends the video, and the player
         SeekBar bar = (SeekBar) player.findViewById(R.id.seekBar);
-        touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() - 1, bar.getHeight() / 2f);
-        touch(bar, MotionEvent.ACTION_UP, bar.getWidth() - 1, bar.getHeight() / 2f);
+        VideoPlayerTest.touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() - 1, bar.getHeight() / 2f);
+        VideoPlayerTest.touch(bar, MotionEvent.ACTION_UP, bar.getWidth() - 1, bar.getHeight() / 2f);
         TestDevice.settle();
         assertTrue(player.isFinishing());
     }
@@ -129,52 +127,13 @@ public class FilePlayerTest {
     }
 
     /** Another app's files, its rows naming them with no file path column. */
-    public static class NamesOnly extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class NamesOnly extends MediaScanner.Provider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
             cursor.addRow(new Object[]{uri.getLastPathSegment()});
             return cursor;
         }
-
-        @Override
-        public String getType(Uri uri) {
-            return "video/mp4";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    private static void sideways(View view, float fromX, float toX, float y) {
-        touch(view, MotionEvent.ACTION_DOWN, fromX, y);
-        touch(view, MotionEvent.ACTION_MOVE, toX, y);
-        touch(view, MotionEvent.ACTION_UP, toX, y);
-        TestDevice.settle();
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 
     /** Starts the player as another app does, and lets it load and show its times. */

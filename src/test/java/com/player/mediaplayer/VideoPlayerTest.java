@@ -272,7 +272,7 @@ public class VideoPlayerTest {
     }
 
     @Test
-    public void dragsStopAtTheEndsOfTheirRanges() {
+    public void dragsStopAtTheEndsOfTheirRangesAndSidewaysDragsSeek() {
         AudioManager audio = (AudioManager) main.getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
         Settings.System.putInt(main.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
@@ -287,16 +287,6 @@ public class VideoPlayerTest {
         drag(VideoPlayer.surfaceView, screen.x / 4f, screen.y, 0);
         assertEquals(255, Settings.System.getInt(main.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0));
         assertEquals("255", text(player, R.id.tvBrigtness));
-    }
-
-    @Test
-    public void sidewaysDragsSeekAndASeekToTheEndEndsTheVideo() {
-        AudioManager audio = (AudioManager) main.getSystemService(Context.AUDIO_SERVICE);
-        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
-        Settings.System.putInt(main.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
-        VideoPlayer player = open(R.id.videoList, 1).get();
-        Point screen = new Point();
-        player.getWindowManager().getDefaultDisplay().getSize(screen);
 
         // a fifth of the width to the left, on either half, goes back to the start
         TestDevice.pass(3000);
@@ -305,8 +295,8 @@ public class VideoPlayerTest {
         TestDevice.pass(3000);
         sideways(VideoPlayer.surfaceView, screen.x * 9 / 20f, screen.x / 4f, screen.y / 2f);
         assertTrue(VideoPlayer.mediaPlayer.getCurrentPosition() < 1000);
-        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-        assertEquals(100, Settings.System.getInt(main.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0));
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(255, Settings.System.getInt(main.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0));
 
         // the thumb taken to the end of the bar ends the video, and with no loop the player
         SeekBar bar = (SeekBar) player.findViewById(R.id.seekBar);
@@ -384,14 +374,14 @@ public class VideoPlayerTest {
         touch(view, MotionEvent.ACTION_UP, x, toY);
     }
 
-    private static void sideways(View view, float fromX, float toX, float y) {
+    static void sideways(View view, float fromX, float toX, float y) {
         touch(view, MotionEvent.ACTION_DOWN, fromX, y);
         touch(view, MotionEvent.ACTION_MOVE, toX, y);
         touch(view, MotionEvent.ACTION_UP, toX, y);
         TestDevice.settle();
     }
 
-    private static void touch(View view, int action, float x, float y) {
+    static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         view.dispatchTouchEvent(event);
