@@ -54,7 +54,7 @@ public class AudioPlayer extends Activity implements GestureDetector.OnDoubleTap
     boolean isMoving,isVolume,isXAxis,isAfterMoving,isBrightness;
     private GestureDetectorCompat mDetector;
     private TextView tvTimeForwardBackward,tvResize,tvVolume,tvBrightness;
-    private TextView tx2,tx3,tvCurrentProgress;
+    private TextView txtStartTime,txtEndTime,tvCurrentProgress;
     RelativeLayout relativeLayoutVolume,relativeLayoutBrightness,relativeLayoutMediaForwardBackward;
     public static float coverXAxisDistance = 0,
             coverYAxisDistance = 0;
@@ -681,7 +681,6 @@ public class AudioPlayer extends Activity implements GestureDetector.OnDoubleTap
                 if(valforwardBackwardProgress<0 && progress>100) {
 
                     MusicService.mPlayer.seekTo(progress);
-                    int backwardProgress = valforwardBackwardProgress * -1;
 
                 } else {
 
@@ -737,7 +736,7 @@ public class AudioPlayer extends Activity implements GestureDetector.OnDoubleTap
     Handler handler;
     private Handler mHandler=new Handler();
     private Handler myHandler=new Handler();
-    Runnable showVolumeSeekBar=new Runnable() {
+    Runnable hideVolumeOverlay=new Runnable() {
         @Override
         public void run() {
             Log.e("CUSTOM_VIDEO_PLAYER","in run: "+isVolumeKeyPressed);
@@ -747,7 +746,7 @@ public class AudioPlayer extends Activity implements GestureDetector.OnDoubleTap
             }
             isVolumeKeyPressed=true;
             Log.e("CUSTOM_VIDEO_PLAYER","after run: "+isVolumeKeyPressed);
-            handler.postDelayed(showVolumeSeekBar,3000);
+            handler.postDelayed(hideVolumeOverlay,3000);
         }
     };
 

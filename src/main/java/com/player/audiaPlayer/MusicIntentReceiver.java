@@ -21,7 +21,7 @@ public class MusicIntentReceiver extends BroadcastReceiver
         if(intent.getAction().equals(android.media.AudioManager.ACTION_AUDIO_BECOMING_NOISY))
         {
 
-            if (AudioPlayer.currentapiVersion >= 21)
+            if (AudioPlayer.currentapiVersion >= android.os.Build.VERSION_CODES.LOLLIPOP)
             {
 
                 AudioPlayer.startServiceForMusic(context, "com.player.audiaPlayer.action.PAUSE");
@@ -55,7 +55,7 @@ public class MusicIntentReceiver extends BroadcastReceiver
                     break;
 
                 case KeyEvent.KEYCODE_MEDIA_PAUSE:
-                    if (AudioPlayer.currentapiVersion >= 21) {
+                    if (AudioPlayer.currentapiVersion >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 
                         AudioPlayer.startServiceForMusic(context, "com.player.audiaPlayer.action.PAUSE");
                     } else {

@@ -81,7 +81,7 @@ public class FilePlayer extends Activity implements MediaPlayer.OnCompletionList
 	ProgressBar pbLoadingVideo;
 	Context context;
 
-	Runnable showResize = new Runnable() {
+	Runnable hideResizeLabel = new Runnable() {
 		@Override
 		public void run() {
 			tvResize.setVisibility(View.INVISIBLE);
@@ -92,12 +92,12 @@ public class FilePlayer extends Activity implements MediaPlayer.OnCompletionList
 	 * isVisible is cleared while a touch or seek drag is in progress. A hide posted earlier then
 	 * does nothing, and a paused video keeps its controls shown.
 	 */
-	Runnable showRunnable = new Runnable() {
+	Runnable hideControlsRunnable = new Runnable() {
 		@Override
 		public void run() {
 			try {
 				if (isVisible && !isPaused) {
-					hideData();
+					hideControls();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -111,7 +111,7 @@ public class FilePlayer extends Activity implements MediaPlayer.OnCompletionList
 	 * keydownCount only grows, so the "== 1" shortcut only applies to the first key press in this
 	 * activity.
 	 */
-	Runnable showVolumeSeekBar = new Runnable() {
+	Runnable hideVolumeOverlay = new Runnable() {
 		@Override
 		public void run() {
 			try {
@@ -119,7 +119,7 @@ public class FilePlayer extends Activity implements MediaPlayer.OnCompletionList
 					relativeLayoutVolume.setVisibility(View.INVISIBLE);
 				}
 				isVolumeKeyPressed = true;
-				handler.postDelayed(showVolumeSeekBar, 3000);
+				handler.postDelayed(hideVolumeOverlay, 3000);
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -158,11 +158,11 @@ public class FilePlayer extends Activity implements MediaPlayer.OnCompletionList
 
 			if (mediaPlayer != null) {
 				long currentDuration = mediaPlayer.getCurrentPosition();
-				tx3.setText(""
+				txtEndTime.setText(""
 						+ StorageDirectories
 						.MillisecondsToHoursMinutesSeconds(mediaPlayer
 								.getDuration()));
-				tx2.setText(""
+				txtStartTime.setText(""
 						+ StorageDirectories
 						.MillisecondsToHoursMinutesSeconds(currentDuration));
 				mHandler.postDelayed(this, 100);
@@ -187,7 +187,7 @@ public class FilePlayer extends Activity implements MediaPlayer.OnCompletionList
 
 	int defaultBrightnes;
 	int defaultBrightnesMode;
-	private TextView tx2, tx3;
+	private TextView txtStartTime, txtEndTime;
 	AdView mAdView;
 
 	@Override
@@ -205,7 +205,6 @@ public class FilePlayer extends Activity implements MediaPlayer.OnCompletionList
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			initialized();
 			buttonClickableFalse();
-			String pathLocal = "";
 			// The intent must carry a data URI. content URIs are resolved to a file path through
 			// the media store, and any other URI goes through the text replace below.
 			filePath = intent.getData().toString();
@@ -213,8 +212,7 @@ public class FilePlayer extends Activity implements MediaPlayer.OnCompletionList
 				filePath = (new File(getRealPathFromURI(intent.getData())))
 						.toString();
 			} else {
-				pathLocal = filePath.replace("file://", "");
-				filePath = pathLocal;
+				filePath = filePath.replace("file://", "");
 			}
 
 			// Device shouldn't go to sleep
@@ -276,7 +274,7 @@ public class FilePlayer extends Activity implements MediaPlayer.OnCompletionList
 				public void onStopTrackingTouch(SeekBar seekBar) {
 					if (!isLoading) {
 						isVisible = true;
-						handler.postDelayed(showRunnable, 4000);
+						handler.postDelayed(hideControlsRunnable, 4000);
 					}
 				}
 
@@ -321,7 +319,7 @@ public class FilePlayer extends Activity implements MediaPlayer.OnCompletionList
 			playVideo();
 
 			isVisible = true;
-			handler.postDelayed(showRunnable, 4000);
+			handler.postDelayed(hideControlsRunnable, 4000);
 		} catch (Exception e) {
 		}
 	}
@@ -520,16 +518,16 @@ public class FilePlayer extends Activity implements MediaPlayer.OnCompletionList
 				imgButtonPlayPause.setBackgroundResource(R.drawable.ic_pause);
 				isPaused = false;
 				handler.postDelayed(UpdateSongTime, 100);
-				handler.postDelayed(showRunnable, 3000);
+				handler.postDelayed(hideControlsRunnable, 3000);
 			}
 		}
 		if (view.getId() == R.id.ibResize) {
 			// Removing the pending hide first means the controls stay for a full 3 s after a
 			// resize.
-			handler.removeCallbacks(showRunnable);
+			handler.removeCallbacks(hideControlsRunnable);
 			isOrientationChanged = false;
 			resize();
-			handler.postDelayed(showRunnable, 3000);
+			handler.postDelayed(hideControlsRunnable, 3000);
 		}
 		if (view.getId() == R.id.ibForward) {
 			pbLoadingVideo.setVisibility(View.VISIBLE);
@@ -565,11 +563,11 @@ public class FilePlayer extends Activity implements MediaPlayer.OnCompletionList
 		}
 		// Every click posts another hide in 4 s, and the earlier posts stay queued.
 		isVisible = true;
-		handler.postDelayed(showRunnable, 4000);
+		handler.postDelayed(hideControlsRunnable, 4000);
 
 	}
 
-	public void showData() {
+	public void showControls() {
 
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -580,7 +578,7 @@ public class FilePlayer extends Activity implements MediaPlayer.OnCompletionList
 		imageButtonOrientation.setVisibility(View.VISIBLE);
 	}
 
-	public void hideData() {
+	public void hideControls() {
 
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
@@ -606,10 +604,8 @@ public class FilePlayer extends Activity implements MediaPlayer.OnCompletionList
 			case MotionEvent.ACTION_DOWN: {
 				// store the X value when the user's finger was pressed down
 
-				handler.removeCallbacks(showRunnable);
-				float moveXAxisDistance = event.getRawX();
-
-				downXAxis = moveXAxisDistance;
+				handler.removeCallbacks(hideControlsRunnable);
+				downXAxis = event.getRawX();
 				downYAxis = event.getRawY();
 
 				prog = seekBar.getProgress();
@@ -632,26 +628,21 @@ public class FilePlayer extends Activity implements MediaPlayer.OnCompletionList
 				relativeLayoutVolume.setVisibility(View.INVISIBLE);
 				relativeLayoutBrightness.setVisibility(View.INVISIBLE);
 				relativeLayoutMediaForwardBackward.setVisibility(View.INVISIBLE);
-				handler.postDelayed(showRunnable, 4000);
+				handler.postDelayed(hideControlsRunnable, 4000);
 				isVisible = true;
 				// isAfterMoving is set only by the volume and brightness drags. A plain tap, or a
 				// seek drag, shows the controls unless lock mode is on.
-				if(isAfterMoving)
-				{
-
-				}else {
-					if (!isLockMode)
-						showData();
-				}
+				if (!isAfterMoving && !isLockMode)
+					showControls();
 				isAfterMoving = false;
 
 				break;
 			}
 			case MotionEvent.ACTION_MOVE: {
 
-				float moveXAxisDistance = event.getRawX();
+				float moveXAxis = event.getRawX();
 				float dy = event.getRawY() - downYAxis;
-				coverXAxisDistance = (int) (moveXAxisDistance - downXAxis);
+				coverXAxisDistance = (int) (moveXAxis - downXAxis);
 				coverYAxisDistance = (int) dy;
 
 				Log.d("TEST", "downXAxis-->" + downXAxis + " haifWidth-->" + haifWidth);
@@ -663,7 +654,7 @@ public class FilePlayer extends Activity implements MediaPlayer.OnCompletionList
 						// Time
 
 						if (isMoving == isXAxis) {
-							if (moveXAxisDistance - downXAxis <= 50 && downXAxis - moveXAxisDistance > 50) {
+							if (moveXAxis - downXAxis <= 50 && downXAxis - moveXAxis > 50) {
 								relativeLayoutBrightness.setVisibility(View.INVISIBLE);
 								relativeLayoutVolume.setVisibility(View.INVISIBLE);
 								relativeLayoutMediaForwardBackward.setVisibility(View.VISIBLE);
@@ -713,7 +704,7 @@ public class FilePlayer extends Activity implements MediaPlayer.OnCompletionList
 					isMoving = true;
 
 					if (isMoving == isXAxis) {
-						if (moveXAxisDistance - downXAxis <= 50 && downXAxis - moveXAxisDistance > 50) {
+						if (moveXAxis - downXAxis <= 50 && downXAxis - moveXAxis > 50) {
 							relativeLayoutBrightness.setVisibility(View.INVISIBLE);
 							relativeLayoutVolume.setVisibility(View.INVISIBLE);
 							relativeLayoutMediaForwardBackward.setVisibility(View.VISIBLE);
@@ -836,7 +827,7 @@ public class FilePlayer extends Activity implements MediaPlayer.OnCompletionList
 	 */
 	private void convertInProgressTime(int prog, int coverXAxisDistance) {
 
-		showData();
+		showControls();
 
 		int inProgTime = coverXAxisDistance * 100 / screenWidth;
 
@@ -892,8 +883,8 @@ public class FilePlayer extends Activity implements MediaPlayer.OnCompletionList
 
 		seekBar = (SeekBar) findViewById(R.id.seekBar);
 		seekBar.setClickable(false);
-		tx2 = (TextView) findViewById(R.id.txtStartTime);
-		tx3 = (TextView) findViewById(R.id.txtEndTime);
+		txtStartTime = (TextView) findViewById(R.id.txtStartTime);
+		txtEndTime = (TextView) findViewById(R.id.txtEndTime);
 
 		relativeLayout = (RelativeLayout) findViewById(R.id.layout_bottom);
 		relativeLayoutRoot = (RelativeLayout) findViewById(R.id.media);
@@ -922,11 +913,11 @@ public class FilePlayer extends Activity implements MediaPlayer.OnCompletionList
 		imageButtonResize.setOnClickListener(this);
 		imageButtonOrientation.setOnClickListener(this);
 
-		// showData shows the title bar, so it is looked up first.
+		// showControls shows the title bar, so it is looked up first.
 		titlebar_view   = (RelativeLayout) findViewById(R.id.titlebar_view);
 		handler = new Handler();
-		showData();
-		handler.postDelayed(showRunnable, 4000);
+		showControls();
+		handler.postDelayed(hideControlsRunnable, 4000);
 		getWindow().setFormat(PixelFormat.TRANSPARENT);
 		surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
 
@@ -1001,11 +992,11 @@ public class FilePlayer extends Activity implements MediaPlayer.OnCompletionList
 	}
 
 
-	private void showToast(final String string) {
+	private void showToast(final String message) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				Toast.makeText(FilePlayer.this, string, Toast.LENGTH_LONG).show();
+				Toast.makeText(FilePlayer.this, message, Toast.LENGTH_LONG).show();
 				FilePlayer.this.finish();
 
 			}
@@ -1041,7 +1032,7 @@ public class FilePlayer extends Activity implements MediaPlayer.OnCompletionList
 			volumeSeekBar.updateThumb();
 
 		}
-		handler.postDelayed(showVolumeSeekBar, 3000);
+		handler.postDelayed(hideVolumeOverlay, 3000);
 		return super.onKeyDown(keyCode, event);
 	}
 
@@ -1098,13 +1089,13 @@ public class FilePlayer extends Activity implements MediaPlayer.OnCompletionList
 			// initialized().
 			screenWidth = getWindowManager().getDefaultDisplay().getWidth();
 			screenHeight = getWindowManager().getDefaultDisplay().getHeight();
-			float videoProportionnn;
+			float fitProportion;
 			switch (surfaceViewSize) {
 
 				case 0:
-					videoProportionnn = (float) videoWidth / (float) videoHeight;
+					fitProportion = (float) videoWidth / (float) videoHeight;
 					lp.width = screenWidth;
-					lp.height = (int) ((float) screenWidth / videoProportionnn);
+					lp.height = (int) ((float) screenWidth / fitProportion);
 					tvResize.setText("Fit horizontal");
 					imageButtonResize.setImageResource(R.drawable.ic_fit_horizontal);
 					surfaceViewSize++;
@@ -1136,7 +1127,7 @@ public class FilePlayer extends Activity implements MediaPlayer.OnCompletionList
 
 						lp.height = (int) ((float) screenWidth / videoProportion);
 					} else {
-						lp.width = (int) (((float) videoProportion) * screenHeight);
+						lp.width = (int) (videoProportion * screenHeight);
 
 						lp.height = screenHeight;
 					}
@@ -1161,7 +1152,7 @@ public class FilePlayer extends Activity implements MediaPlayer.OnCompletionList
 			}
 			tvResize.setVisibility(View.VISIBLE);
 			// The mode label stays visible for 2 s.
-			handler.postDelayed(showResize, 2000);
+			handler.postDelayed(hideResizeLabel, 2000);
 			surfaceView.setLayoutParams(lp);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1207,7 +1198,7 @@ public class FilePlayer extends Activity implements MediaPlayer.OnCompletionList
 				FilePlayer.this.finish();
 			}
 		});
-		// Lock mode hides the bars. showData() calls from taps and scrolls are skipped while it is
+		// Lock mode hides the bars. showControls() calls from taps and scrolls are skipped while it is
 		// set.
 		lock_button.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -1302,7 +1293,7 @@ public class FilePlayer extends Activity implements MediaPlayer.OnCompletionList
 	public boolean onSingleTapConfirmed(MotionEvent event) {
 		Log.d("TEST", "onSingleTapConfirmed");
 		if (!isLockMode)
-			showData();
+			showControls();
 		return false;
 	}
 
@@ -1361,7 +1352,7 @@ public class FilePlayer extends Activity implements MediaPlayer.OnCompletionList
 
 		Log.d("TEST", "onSingleTapConfirmed");
 		if (!isLockMode)
-			showData();
+			showControls();
 
 		return false;
 	}
@@ -1442,9 +1433,9 @@ public class FilePlayer extends Activity implements MediaPlayer.OnCompletionList
 	void stopRepeatingTask() {
 		try {
 			mHandler.removeCallbacks(mUpdateTimeTask);
-			handler.removeCallbacks(showResize);
-			handler.removeCallbacks(showRunnable);
-			handler.removeCallbacks(showVolumeSeekBar);
+			handler.removeCallbacks(hideResizeLabel);
+			handler.removeCallbacks(hideControlsRunnable);
+			handler.removeCallbacks(hideVolumeOverlay);
 			handler.removeCallbacks(UpdateSongTime);
 		} catch (Exception e) {
 			e.printStackTrace();

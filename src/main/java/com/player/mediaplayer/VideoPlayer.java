@@ -30,6 +30,7 @@ import android.util.Log;
 import android.view.Display;
 import android.view.GestureDetector.OnDoubleTapListener;
 import android.view.GestureDetector.OnGestureListener;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -209,7 +210,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 
 			@Override
 			public void onStartTrackingTouch(SeekBar seekBar) {
-				// Clearing isVisible keeps showRunnable from hiding the controls while the thumb
+				// Clearing isVisible keeps hideControlsRunnable from hiding the controls while the thumb
 				// is held.
 				isVisible = false;
 			}
@@ -217,7 +218,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				isVisible = true;
-				handler.postDelayed(showRunnable, 4000);
+				handler.postDelayed(hideControlsRunnable, 4000);
 			}
 		});
 
@@ -281,9 +282,9 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 
 			finish();
 		}
-		Log.e(LOGTAG, "before call showVolumeSeekBar: " + isVolumeKeyPressed);
+		Log.e(LOGTAG, "before call hideVolumeOverlay: " + isVolumeKeyPressed);
 		// Posted for every key, not only the volume keys.
-		handler.postDelayed(showVolumeSeekBar, 3000);
+		handler.postDelayed(hideVolumeOverlay, 3000);
 		// Passing the key on lets the system apply the volume change to the music stream selected
 		// in initialized.
 		return super.onKeyDown(keyCode, event);
@@ -298,7 +299,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 		// the background.
 		if (filePath != null && filePath.toLowerCase().contains(".mp3")) {
 			BitmapDrawable bitmap = new BitmapDrawable(mediaFiles.get(videoPositionNo).getThumbnail());
-			if (Build.VERSION.SDK_INT >= 16)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				relativeLayoutRoot.setBackground(bitmap);
 			else
 				relativeLayoutRoot.setBackgroundDrawable(bitmap);
@@ -310,7 +311,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 
 			playVideo();
 			isVisible = true;
-			handler.postDelayed(showRunnable, 4000);
+			handler.postDelayed(hideControlsRunnable, 4000);
 		} catch (Exception e) {
 		}
 
@@ -514,15 +515,15 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 				imgButtonPlayPause.setBackgroundResource(R.drawable.ic_pause);
 				isPaused = false;
 				handler.postDelayed(UpdateSongTime, 100);
-				handler.postDelayed(showRunnable, 3000);
+				handler.postDelayed(hideControlsRunnable, 3000);
 			}
 		}
 		if (id == R.id.ibResize) {
 
-			handler.removeCallbacks(showRunnable);
+			handler.removeCallbacks(hideControlsRunnable);
 			isOrientationChanged = false;
 			resize();
-			handler.postDelayed(showRunnable, 3000);
+			handler.postDelayed(hideControlsRunnable, 3000);
 
 		}
 
@@ -585,17 +586,15 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 			}
 		}
 		if (id == R.id.ibLoopOptions) {
-			Activity activity = this;
-
-			showPopup(activity, StorageDirectories.locateView(ibLoopOptions));
+			showPopup(this, StorageDirectories.locateView(ibLoopOptions));
 
 		}
 		// Every click re-arms the auto-hide of the controls.
 		isVisible = true;
-		handler.postDelayed(showRunnable, 4000);
+		handler.postDelayed(hideControlsRunnable, 4000);
 	}
 
-	public void showData() {
+	public void showControls() {
 
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -607,7 +606,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 
 	}
 
-	public void hideData() {
+	public void hideControls() {
 
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
@@ -620,11 +619,11 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 
 	private Handler myHandler = new Handler();
 
-	Runnable showRunnable = new Runnable() {
+	Runnable hideControlsRunnable = new Runnable() {
 		public void run() {
 			// Controls auto-hide only when no touch is in progress and playback is not paused.
 			if (isVisible && !isPaused) {
-				hideData();
+				hideControls();
 			}
 		}
 	};
@@ -685,7 +684,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 	 * ms.
 	 */
 	private void convertInProgressTime(int prog, int coverXAxisDistance) {
-		showData();
+		showControls();
 		int progress = coverXAxisDistance * 100 / screenWidth;
 		Log.e("progress", "on move progress: " + progress);
 		int valforwardBackwardProgress = progress * 1000;
@@ -710,8 +709,8 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 		}
 	}
 
-	private TextView tx2;
-	private TextView tx3;
+	private TextView txtStartTime;
+	private TextView txtEndTime;
 	private SeekBar seekBar;
 
 	/*
@@ -749,8 +748,8 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 
 		seekBar = (SeekBar) findViewById(R.id.seekBar);
 		seekBar.setClickable(false);
-		tx2 = (TextView) findViewById(R.id.txtStartTime);
-		tx3 = (TextView) findViewById(R.id.txtEndTime);
+		txtStartTime = (TextView) findViewById(R.id.txtStartTime);
+		txtEndTime = (TextView) findViewById(R.id.txtEndTime);
 
 		bottom_view = (RelativeLayout) findViewById(R.id.layout_bottom);
 		relativeLayoutRoot = (RelativeLayout) findViewById(R.id.media);
@@ -779,8 +778,8 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 		imageButtonOrientation.setOnClickListener(this);
 		ibLoopOptions.setOnClickListener(this);
 		handler = new Handler();
-		showData();
-		handler.postDelayed(showRunnable, 4000);
+		showControls();
+		handler.postDelayed(hideControlsRunnable, 4000);
 
 		Bundle extras = getIntent().getExtras();
 		// The launching intent must supply "position" and "isVideoList", or the lookups below
@@ -965,8 +964,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			String time = null;
-			time = MainActivity.datasource.selectData(path);
+			String time = MainActivity.datasource.selectData(path);
 			if (time != null) {
 				isResumeable = true;
 				resumeFileName = mediaFile.getName();
@@ -998,12 +996,12 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 
 	}
 
-	private void showToast(final String string) {
+	private void showToast(final String message) {
 		runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
-				Toast.makeText(VideoPlayer.this, string, Toast.LENGTH_SHORT).show();
+				Toast.makeText(VideoPlayer.this, message, Toast.LENGTH_SHORT).show();
 				finish();
 			}
 		});
@@ -1116,7 +1114,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 			surfaceViewSize++;
 		} else if (surfaceViewSize == 1) {
 			lp.width = (int) (screenHeight * ((float) videoWidth / (float) videoHeight));
-			lp.height = (int) screenHeight;
+			lp.height = screenHeight;
 			tvResize.setText("Fit Vertical");
 			imageButtonResize.setBackgroundResource(R.drawable.ic_fit_vertical);
 			surfaceViewSize++;
@@ -1147,7 +1145,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 			surfaceViewSize = 0;
 		}
 		tvResize.setVisibility(TextView.VISIBLE);
-		handler.postDelayed(showResize, 2000);
+		handler.postDelayed(hideResizeLabel, 2000);
 		surfaceView.setLayoutParams(lp);
 	}
 
@@ -1174,9 +1172,9 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 
 			long currentDuration = mediaPlayer.getCurrentPosition();
 			// Displaying Total Duration time
-			tx3.setText("" + StorageDirectories.MillisecondsToHoursMinutesSeconds(mediaPlayer.getDuration()));
+			txtEndTime.setText("" + StorageDirectories.MillisecondsToHoursMinutesSeconds(mediaPlayer.getDuration()));
 			// Displaying time completed playing
-			tx2.setText("" + StorageDirectories.MillisecondsToHoursMinutesSeconds(currentDuration));
+			txtStartTime.setText("" + StorageDirectories.MillisecondsToHoursMinutesSeconds(currentDuration));
 
 			// Running this thread after 100 milliseconds
 			mHandler.postDelayed(this, 100);
@@ -1184,7 +1182,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 	};
 	private float scale = 1.0f;
 
-	Runnable showResize = new Runnable() {
+	Runnable hideResizeLabel = new Runnable() {
 		public void run() {
 			tvResize.setVisibility(TextView.INVISIBLE);
 		}
@@ -1206,11 +1204,9 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 			// changes to the volume, brightness and seek position recorded here rather than to
 			// live values.
 			case MotionEvent.ACTION_DOWN:
-				handler.removeCallbacks(showRunnable);
-				float x = event.getRawX();
-				float y = event.getRawY();
-				downXAxis = x;
-				downYAxis = y;
+				handler.removeCallbacks(hideControlsRunnable);
+				downXAxis = event.getRawX();
+				downYAxis = event.getRawY();
 				prog = seekBar.getProgress();
 				Log.e("progress", "on down progress: " + prog);
 				isMoving = false;
@@ -1226,20 +1222,20 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 				relativeLayoutVolume.setVisibility(RelativeLayout.INVISIBLE);
 				relativeLayoutBrightness.setVisibility(RelativeLayout.INVISIBLE);
 				relativeLayoutMediaForwardBackward.setVisibility(RelativeLayout.INVISIBLE);
-				handler.postDelayed(showRunnable, 4000);
+				handler.postDelayed(hideControlsRunnable, 4000);
 				isVisible = true;
 				// The controls appear on release only for a tap, not after a drag.
 				if (!isAfterMoving && !isLockMode)
-					showData();
+					showControls();
 				isAfterMoving = false;
 				break;
 
 			case MotionEvent.ACTION_MOVE:
-				float moveXAxisDistance = event.getRawX();
+				float moveXAxis = event.getRawX();
 				float dy = event.getRawY() - downYAxis;
 				// Raw coordinates keep the distances in screen pixels, the same units as
 				// screenWidth and screenHeight.
-				coverXAxisDistance = (int) (moveXAxisDistance - downXAxis);
+				coverXAxisDistance = (int) (moveXAxis - downXAxis);
 				coverYAxisDistance = (int) dy;
 				Log.d("TEST", "downXAxis-->" + downXAxis + " haifWidth-->" + haifWidth);
 				// right half of the screen controls volume
@@ -1248,7 +1244,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 					if (coverXAxisDistance >= 50 || coverXAxisDistance <= -50) {
 
 						if (isMoving == isXAxis) {
-							if (moveXAxisDistance - downXAxis <= 50 && downXAxis - moveXAxisDistance > 50) {
+							if (moveXAxis - downXAxis <= 50 && downXAxis - moveXAxis > 50) {
 								relativeLayoutBrightness.setVisibility(RelativeLayout.INVISIBLE);
 								relativeLayoutVolume.setVisibility(RelativeLayout.INVISIBLE);
 								relativeLayoutMediaForwardBackward.setVisibility(RelativeLayout.VISIBLE);
@@ -1292,7 +1288,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 					isXAxis = true;
 					isMoving = true;
 					if (isMoving == isXAxis) {
-						if (moveXAxisDistance - downXAxis <= 50 && downXAxis - moveXAxisDistance > 50) {
+						if (moveXAxis - downXAxis <= 50 && downXAxis - moveXAxis > 50) {
 							relativeLayoutBrightness.setVisibility(RelativeLayout.INVISIBLE);
 							relativeLayoutVolume.setVisibility(RelativeLayout.INVISIBLE);
 							relativeLayoutMediaForwardBackward.setVisibility(RelativeLayout.VISIBLE);
@@ -1347,7 +1343,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 	public boolean onSingleTapConfirmed(MotionEvent e) {
 		Log.d("TEST", "onSingleTapConfirmed");
 		if (!isLockMode)
-			showData();
+			showControls();
 		return false;
 
 	}
@@ -1488,9 +1484,9 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 	 */
 	void stopRepeatingTask() {
 		mHandler.removeCallbacks(mUpdateTimeTask);
-		handler.removeCallbacks(showResize);
-		handler.removeCallbacks(showRunnable);
-		handler.removeCallbacks(showVolumeSeekBar);
+		handler.removeCallbacks(hideResizeLabel);
+		handler.removeCallbacks(hideControlsRunnable);
+		handler.removeCallbacks(hideVolumeOverlay);
 		handler.removeCallbacks(UpdateSongTime);
 	}
 
@@ -1519,13 +1515,13 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 			if (mediaPlayer.getCurrentPosition() >= 1000) {
 
 				resumeTime = mediaPlayer.getCurrentPosition() + "";
-				MediaFile mF = mediaFiles.get(params[0]);
+				MediaFile playedFile = mediaFiles.get(params[0]);
 				mediaPlayer.stop();
 				mediaPlayer.reset();
 				MediaFile mediaFile = new MediaFile();
 				String path = "";
 				try {
-					path = mF.getPath();
+					path = playedFile.getPath();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1551,9 +1547,9 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 
 	}
 
-	private void SaveMediaPositionForResume(int videoPosition2) {
+	private void SaveMediaPositionForResume(int videoPosition) {
 
-		new ResumeTask().execute(videoPosition2);
+		new ResumeTask().execute(videoPosition);
 
 	}
 
@@ -1573,7 +1569,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 	 * previous run has set the flag, or when exactly one key press has been counted. onKeyDown
 	 * clears the flag on each volume key, which postpones the hide.
 	 */
-	Runnable showVolumeSeekBar = new Runnable() {
+	Runnable hideVolumeOverlay = new Runnable() {
 
 		public void run() {
 
@@ -1582,7 +1578,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 
 			isVolumeKeyPressed = true;
 
-			handler.postDelayed(showVolumeSeekBar, 3000);
+			handler.postDelayed(hideVolumeOverlay, 3000);
 
 		}
 
@@ -1605,7 +1601,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 		popup.setFocusable(true);
 		// A background is set so the focusable popup closes on an outside touch.
 		popup.setBackgroundDrawable(new BitmapDrawable());
-		popup.showAtLocation(layout, 0, p.left, p.bottom + 30);
+		popup.showAtLocation(layout, Gravity.NO_GRAVITY, p.left, p.bottom + 30);
 		popup.update(Screenwidth - popupWidth - 20, p.bottom + 30, RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		final CheckBox cbLoop = (CheckBox) layout.findViewById(R.id.cbLoop);
