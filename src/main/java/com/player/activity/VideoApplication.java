@@ -15,14 +15,13 @@ import com.player.utils.SettingsPreferences;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Iterator;
 
 public class VideoApplication extends MultiDexApplication {
     private static boolean activityVisible = false;
     private static boolean isKitkatAndAboveVersion;
     private static String mAppUrl;
     private static Context mContext;
-    public static final String[] imageExtensions = {"MP4", "MKV"};
+    public static final String[] videoExtensions = {"MP4", "MKV"};
     public static boolean isTablet = false;
     public static final String PLAYSTORE_URL = "http://play.google.com/store/apps/details?id=";
     private ContentItem contentItem;
@@ -30,14 +29,14 @@ public class VideoApplication extends MultiDexApplication {
     private LoadDataTask mLoadTask;
     public static String mDefSystemLanguage;
     private ArrayList<ContentItem> contentItemList = new ArrayList<>();
-    private ArrayList<String> photosUrlList = null;
+    private ArrayList<String> videoPaths = null;
 
-    @Override // android.app.Application
+    @Override
     public void onCreate() {
         super.onCreate();
         // Must run before the next line, which reads mContext.
         setContext(getApplicationContext());
-        mAppUrl = "http://play.google.com/store/apps/details?id=" + mContext.getPackageName();
+        mAppUrl = PLAYSTORE_URL + mContext.getPackageName();
         checkPurchases();
     }
 
@@ -48,7 +47,7 @@ public class VideoApplication extends MultiDexApplication {
         }
     }
 
-    @Override // android.support.multidex.MultiDexApplication, android.content.ContextWrapper
+    @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // Runs after super so the base context is attached before MultiDex.install uses it.
@@ -60,12 +59,11 @@ public class VideoApplication extends MultiDexApplication {
     }
 
     private String getSDcardDirectoryPath() {
-        String sdPath = System.getenv("SECONDARY_STORAGE");
-        return sdPath;
+        return System.getenv("SECONDARY_STORAGE");
     }
 
-    public void startSearchingImages() {
-        Log.d("TEST", "startSearchingImages->");
+    public void startSearchingVideos() {
+        Log.d("TEST", "startSearchingVideos->");
         getFiles();
     }
 
@@ -75,7 +73,7 @@ public class VideoApplication extends MultiDexApplication {
         if (this.contentItemList != null && this.contentItemList.size() > 0) {
             return this.contentItemList;
         }
-        startSearchingImages();
+        startSearchingVideos();
         return this.contentItemList;
     }
 
@@ -87,12 +85,12 @@ public class VideoApplication extends MultiDexApplication {
         public LoadDataTask() {
         }
 
-        @Override // android.os.AsyncTask
+        @Override
         protected void onPreExecute() {
             super.onPreExecute();
         }
 
-        @Override // android.os.AsyncTask
+        @Override
         protected Boolean doInBackground(Void... params) {
             try {
                 VideoApplication.this.mItemFinalList = VideoApplication.this.getContentItemList();
@@ -103,7 +101,7 @@ public class VideoApplication extends MultiDexApplication {
             }
         }
 
-        @Override // android.os.AsyncTask
+        @Override
         protected void onPostExecute(Boolean result) {
             // Results are published only once onCreate has set the context.
             if (VideoApplication.mContext != null) {
@@ -121,7 +119,7 @@ public class VideoApplication extends MultiDexApplication {
             this.mLoadTask = null;
         }
         this.mLoadTask = new LoadDataTask();
-        this.mLoadTask.execute(new Void[0]);
+        this.mLoadTask.execute();
     }
 
     private void populateContent() {
@@ -138,19 +136,17 @@ public class VideoApplication extends MultiDexApplication {
             // SECONDARY_STORAGE may hold one path or a ':'-separated list; a single path is
             // scanned directly, and null or empty skips secondary storage.
             if (!TextUtils.isEmpty(sdStorage) && !sdStorage.contains(":")) {
-                File file = new File(sdStorage);
-                searchImages(file);
+                searchVideoFolders(new File(sdStorage));
             } else if (!TextUtils.isEmpty(sdStorage) && sdStorage.contains(":")) {
                 // Multiple secondary storages listed; scan the common storage root instead
-                File file2 = new File("/storage");
-                searchImages(file2);
+                searchVideoFolders(new File("/storage"));
             }
             // Primary storage is scanned after secondary; folders already listed by path are
             // skipped by isItemAdded.
             if (!TextUtils.isEmpty(interalDirectory)) {
-                File file3 = new File(interalDirectory);
-                if (file3.exists()) {
-                    searchImages(file3);
+                File internalRoot = new File(interalDirectory);
+                if (internalRoot.exists()) {
+                    searchVideoFolders(internalRoot);
                 }
             }
         } catch (Exception ex) {
@@ -164,25 +160,25 @@ public class VideoApplication extends MultiDexApplication {
      * Each call keeps its own item and list, so a folder's files listed after a subfolder still
      * count for that folder.
      */
-    private synchronized void searchImages(File root) {
+    private synchronized void searchVideoFolders(File root) {
         File[] allfiles = root.listFiles();
         if (allfiles != null) {
             ContentItem contentItem = new ContentItem();
-            ArrayList<String> photosUrlList = new ArrayList<>();
+            ArrayList<String> videoPaths = new ArrayList<>();
             String folderName = null;
             for (int i = 0; i < allfiles.length; i++) {
-                String folder_path = allfiles[i].getAbsolutePath().toUpperCase();
+                String filePath = allfiles[i].getAbsolutePath().toUpperCase();
                 // Paths are upper-cased, so these exclusions match in any letter case.
                 String ROOT_DATA_FOLDER_PATH = "Android/data/".toUpperCase();
                 String ROOT_DATA_THUMBNAIL_FOLDER_PATH = ".thumbnails".toUpperCase();
-                if (!folder_path.contains(ROOT_DATA_FOLDER_PATH) && !folder_path.contains(ROOT_DATA_THUMBNAIL_FOLDER_PATH)) {
+                if (!filePath.contains(ROOT_DATA_FOLDER_PATH) && !filePath.contains(ROOT_DATA_THUMBNAIL_FOLDER_PATH)) {
                     // folderName records the first subdirectory seen here; only the else-if branch
                     // reads it.
                     if (TextUtils.isEmpty(folderName) && allfiles[i].isDirectory()) {
                         folderName = allfiles[i].getName();
-                    } else if (!TextUtils.isEmpty(folderName) && !folderName.equals(allfiles[i].getName()) && !allfiles[i].isDirectory() && photosUrlList != null && photosUrlList.size() > 0) {
-                        contentItem.setPhotosUrlList(photosUrlList);
-                        contentItem.setCount(photosUrlList.size());
+                    } else if (!TextUtils.isEmpty(folderName) && !folderName.equals(allfiles[i].getName()) && !allfiles[i].isDirectory() && videoPaths != null && videoPaths.size() > 0) {
+                        contentItem.setVideoPaths(videoPaths);
+                        contentItem.setCount(videoPaths.size());
                         if (contentItem != null && !TextUtils.isEmpty(contentItem.getFolderName()) && !isItemAdded(contentItem)) {
                             this.contentItemList.add(contentItem);
                         }
@@ -190,18 +186,14 @@ public class VideoApplication extends MultiDexApplication {
                     // Before descending, the item built so far is stored if it has a folder name
                     // and its path is not already listed.
                     if (allfiles[i].isDirectory()) {
-                        contentItem.setPhotosUrlList(photosUrlList);
-                        contentItem.setCount(photosUrlList.size());
+                        contentItem.setVideoPaths(videoPaths);
+                        contentItem.setCount(videoPaths.size());
                         if (contentItem != null && !TextUtils.isEmpty(contentItem.getFolderName()) && !isItemAdded(contentItem)) {
                             this.contentItemList.add(contentItem);
                         }
-                        searchImages(allfiles[i]);
+                        searchVideoFolders(allfiles[i]);
                     } else {
-                        String[] extensions = imageExtensions;
-                        int length = extensions.length;
-                        int j = 0;
-                        while (j < length) {
-                            String extension = extensions[j];
+                        for (String extension : videoExtensions) {
                             // The name is upper-cased, so "clip.mkv" matches "MKV".
                             if (allfiles[i].getName().toUpperCase().endsWith("." + extension)) {
                                 // The folder is taken from the first matching file's parent, and
@@ -211,9 +203,8 @@ public class VideoApplication extends MultiDexApplication {
                                     contentItem.setFolderPath(allfiles[i].getParent());
                                     contentItem.setFolderName(contentItem.getFolderPath().substring(contentItem.getFolderPath().lastIndexOf("/") + 1, contentItem.getFolderPath().length()));
                                 }
-                                photosUrlList.add(allfiles[i].getAbsolutePath());
+                                videoPaths.add(allfiles[i].getAbsolutePath());
                             }
-                            j++;
                         }
                     }
                 }
@@ -221,10 +212,10 @@ public class VideoApplication extends MultiDexApplication {
             // After the loop, the item is stored only if it is named, not yet listed, and holds at
             // least one file. An item stored before a subfolder gets the count of the files found
             // after it too.
-            contentItem.setCount(photosUrlList.size());
-            if (contentItem != null && !TextUtils.isEmpty(contentItem.getFolderName()) && !isItemAdded(contentItem) && photosUrlList != null && photosUrlList.size() > 0) {
-                contentItem.setPhotosUrlList(photosUrlList);
-                contentItem.setCount(photosUrlList.size());
+            contentItem.setCount(videoPaths.size());
+            if (contentItem != null && !TextUtils.isEmpty(contentItem.getFolderName()) && !isItemAdded(contentItem) && videoPaths != null && videoPaths.size() > 0) {
+                contentItem.setVideoPaths(videoPaths);
+                contentItem.setCount(videoPaths.size());
                 this.contentItemList.add(contentItem);
             }
         }
@@ -234,36 +225,27 @@ public class VideoApplication extends MultiDexApplication {
      * Items count as duplicates only when both folder paths are non-empty and equal.
      */
     private synchronized boolean isItemAdded(ContentItem contentItem) {
-        boolean flag;
-        flag = false;
         if (this.contentItemList != null && this.contentItemList.size() > 0) {
-            Iterator<ContentItem> it = this.contentItemList.iterator();
-            while (true) {
-                if (it.hasNext()) {
-                    ContentItem listItem = it.next();
-                    if (!TextUtils.isEmpty(contentItem.getFolderPath()) && !TextUtils.isEmpty(listItem.getFolderPath()) && listItem.getFolderPath().equals(contentItem.getFolderPath())) {
-                        flag = true;
-                        break;
-                    }
-                } else {
-                    break;
+            for (ContentItem listItem : this.contentItemList) {
+                if (!TextUtils.isEmpty(contentItem.getFolderPath()) && !TextUtils.isEmpty(listItem.getFolderPath()) && listItem.getFolderPath().equals(contentItem.getFolderPath())) {
+                    return true;
                 }
             }
         }
-        return flag;
+        return false;
     }
 
     public static boolean isKitkatAndAboveVersion() {
         return isKitkatAndAboveVersion;
     }
 
-    @Override // android.app.Application
+    @Override
     public void onLowMemory() {
         super.onLowMemory();
         cleanUp();
     }
 
-    @Override // android.app.Application
+    @Override
     public void onTerminate() {
         super.onTerminate();
         cleanUp();

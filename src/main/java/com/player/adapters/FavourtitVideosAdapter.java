@@ -465,9 +465,9 @@ public class FavourtitVideosAdapter extends BaseAdapter {
             if (contentItemList != null && contentItemList.size() > 0) {
                 for (int i = 0, size = contentItemList.size(); i < size; i++) {
                     contentItem = contentItemList.get(i);
-                    for (int j = 0, sizeVideoList = contentItem.getPhotosUrlList().size(); j < sizeVideoList; j++) {
+                    for (int j = 0, sizeVideoList = contentItem.getVideoPaths().size(); j < sizeVideoList; j++) {
                         try {
-                            if (contentItem.getPhotosUrlList().get(j).equalsIgnoreCase(oldname)) {
+                            if (contentItem.getVideoPaths().get(j).equalsIgnoreCase(oldname)) {
                                 found = true;
                                 deletePos = j;
                                 deletedContentItem = contentItem;
@@ -482,9 +482,9 @@ public class FavourtitVideosAdapter extends BaseAdapter {
                     if (found) {
                         //  delete matched item from array list
                         if (deletedContentItem != null) {
-                            deletedContentItem.getPhotosUrlList().remove(deletePos);
-                            if (deletedContentItem.getPhotosUrlList() != null && deletedContentItem.getPhotosUrlList().size() > 0) {
-                                deletedContentItem.setCount(deletedContentItem.getPhotosUrlList().size());
+                            deletedContentItem.getVideoPaths().remove(deletePos);
+                            if (deletedContentItem.getVideoPaths() != null && deletedContentItem.getVideoPaths().size() > 0) {
+                                deletedContentItem.setCount(deletedContentItem.getVideoPaths().size());
                             } else {
                                 contentItemList.remove(deletedContentItem);
                             }
@@ -515,12 +515,12 @@ public class FavourtitVideosAdapter extends BaseAdapter {
             if (contentItemList != null && contentItemList.size() > 0) {
                 for (int i = 0, size = contentItemList.size(); i < size; i++) {
                     contentItem = contentItemList.get(i);
-                    for (int j = 0, sizeVideoList = contentItem.getPhotosUrlList().size(); j < sizeVideoList; j++) {
-                        Log.d("TEST", "List name-->" + contentItem.getPhotosUrlList().get(j) + " oldname-->" + oldname);
+                    for (int j = 0, sizeVideoList = contentItem.getVideoPaths().size(); j < sizeVideoList; j++) {
+                        Log.d("TEST", "List name-->" + contentItem.getVideoPaths().get(j) + " oldname-->" + oldname);
                         try {
-                            if (contentItem.getPhotosUrlList().get(j).equalsIgnoreCase(oldname)) {
+                            if (contentItem.getVideoPaths().get(j).equalsIgnoreCase(oldname)) {
                                 found = true;
-                                contentItem.getPhotosUrlList().set(j, newName);
+                                contentItem.getVideoPaths().set(j, newName);
                                 GlobalContentManager.getInstance().setContentItemList(vContext, contentItemList);
                                 Intent intent = new Intent("action.ACTION_RENAME");
                                 vContext.sendBroadcast(intent);

@@ -476,13 +476,13 @@ public class VideoAdapter extends BaseAdapter {
                 for (int i = 0; i < nCount; ++i) {
 
                     ContentItem videoItem = arrayList.get(i);
-                    int nsize = videoItem.getPhotosUrlList().size();
+                    int nsize = videoItem.getVideoPaths().size();
 
                     for (int j = 0; j < nsize; j++) {
 
                         try {
 
-                            if (videoItem.getPhotosUrlList().get(j).equalsIgnoreCase(oldname)) {
+                            if (videoItem.getVideoPaths().get(j).equalsIgnoreCase(oldname)) {
 
                                 isFound = true;
 
@@ -504,14 +504,14 @@ public class VideoAdapter extends BaseAdapter {
 
                             // deletePosition is an int, so this removes by index, not by matching
                             // a string
-                            deleteItem.getPhotosUrlList().remove(deletePosition);
+                            deleteItem.getVideoPaths().remove(deletePosition);
 
 
                             // a folder keeps its entry while it still has files, with its count
                             // kept equal to the list size; a folder left empty is dropped
-                            if (deleteItem.getPhotosUrlList() != null && deleteItem.getPhotosUrlList().size() > 0) {
+                            if (deleteItem.getVideoPaths() != null && deleteItem.getVideoPaths().size() > 0) {
 
-                                deleteItem.setCount(deleteItem.getPhotosUrlList().size());
+                                deleteItem.setCount(deleteItem.getVideoPaths().size());
 
                             } else {
 
@@ -552,13 +552,13 @@ public class VideoAdapter extends BaseAdapter {
                 for (int i = 0; i < nCount; ++i) {
 
                     ContentItem videoItem = arrayList.get(i);
-                    int nsize = videoItem.getPhotosUrlList().size();
+                    int nsize = videoItem.getVideoPaths().size();
 
                     for (int j = 0; j < nsize; j++) {
-                        Log.d("TEST", "List name-->" + videoItem.getPhotosUrlList().get(j) + " oldname-->" + oldname);
+                        Log.d("TEST", "List name-->" + videoItem.getVideoPaths().get(j) + " oldname-->" + oldname);
                         try {
-                            if (videoItem.getPhotosUrlList().get(j).equalsIgnoreCase(oldname)) {
-                                videoItem.getPhotosUrlList().set(j, newName);
+                            if (videoItem.getVideoPaths().get(j).equalsIgnoreCase(oldname)) {
+                                videoItem.getVideoPaths().set(j, newName);
                                 GlobalContentManager.getInstance().setContentItemList(vContext, arrayList);
                                 vContext.sendBroadcast(new Intent("action.ACTION_RENAME"));
                                 isFound = true;

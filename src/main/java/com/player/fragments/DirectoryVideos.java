@@ -206,7 +206,7 @@ public class DirectoryVideos extends Fragment
     }
 
     /**
-     * Builds one entry per path in getPhotosUrlList. Returns an empty list when there is no
+     * Builds one entry per path in getVideoPaths. Returns an empty list when there is no
      * content item, and null if anything throws.
      */
     private List<MediaFile> getSelectedVideos()
@@ -215,13 +215,13 @@ public class DirectoryVideos extends Fragment
         try
         {
             ContentItem contentItem = GlobalContentManager.getInstance().getContentItem();
-            if (null != contentItem && contentItem.getPhotosUrlList().size() > 0)
+            if (null != contentItem && contentItem.getVideoPaths().size() > 0)
             {
-                int length = contentItem.getPhotosUrlList().size();
+                int length = contentItem.getVideoPaths().size();
                 for (int i = 0; i < length; i++)
                 {
                     MediaFile mediaFile = new MediaFile();
-                    String filenamestring = contentItem.getPhotosUrlList().get(i);
+                    String filenamestring = contentItem.getVideoPaths().get(i);
                     File file = new File(filenamestring);
                     String filename = file.getName();
                     // replace removes every occurrence anywhere in the name, not just a suffix:
@@ -230,7 +230,7 @@ public class DirectoryVideos extends Fragment
                     mediaFile.setName(filename);
                     // Reads metadata from each file, so this runs only on the background thread.
                     mediaFile.setTime(getVideoTime(file));
-                    mediaFile.setPath(contentItem.getPhotosUrlList().get(i));
+                    mediaFile.setPath(contentItem.getVideoPaths().get(i));
 
                     selectedVideosList.add(mediaFile);
                 }

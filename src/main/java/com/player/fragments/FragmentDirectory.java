@@ -46,7 +46,7 @@ public class FragmentDirectory extends Fragment {
     /**
      * The entries are upper case because file names are upper-cased before the endsWith check.
      */
-    public static final String imageExtensions[] = new String[]{"MP4","MKV"};
+    public static final String videoExtensions[] = new String[]{"MP4","MKV"};
     int direction = 0;
     public List<String> searchFolder = new ArrayList<String>();
 
@@ -55,7 +55,7 @@ public class FragmentDirectory extends Fragment {
     ArrayList<ContentItem> mItemFinalList;
 
     private ContentItem contentItem;
-    private ArrayList<String> photosUrlList;
+    private ArrayList<String> videoPaths;
     private ArrayList<ContentItem> contentItemList = new ArrayList<>();
 
     @Nullable
@@ -149,9 +149,9 @@ public class FragmentDirectory extends Fragment {
             return contentItemList;
         }else {
             Log.d("TEST", "getContentItemList->");
-            // Emptied first because searchImages only appends to contentItemList.
+            // Emptied first because searchVideoFolders only appends to contentItemList.
             clearContents();
-            startSearchingImages();
+            startSearchingVideos();
             return contentItemList;
         }
     }
@@ -166,16 +166,16 @@ public class FragmentDirectory extends Fragment {
      * Flattens the file paths of every cached folder into one list. Returns null, not an empty
      * list, when no folder was found.
      */
-    public ArrayList<String> getAllPhotosUrlList(){
-        ArrayList<String> allPhotosList = null;
+    public ArrayList<String> getAllVideoPaths(){
+        ArrayList<String> allVideoPaths = null;
         ArrayList<ContentItem> cachedItemList = getContentItemList();
         if(cachedItemList != null && cachedItemList.size() > 0){
-            allPhotosList = new ArrayList<>();
+            allVideoPaths = new ArrayList<>();
             for (ContentItem item: cachedItemList) {
-                allPhotosList.addAll(item.getPhotosUrlList());
+                allVideoPaths.addAll(item.getVideoPaths());
             }
         }
-        return allPhotosList;
+        return allVideoPaths;
     }
 
     /**
@@ -183,14 +183,14 @@ public class FragmentDirectory extends Fragment {
      * files. It is synchronized on the fragment; the recursive calls re-enter the monitor they
      * already hold.
      */
-    private synchronized void searchImages(File directory) {
+    private synchronized void searchVideoFolders(File directory) {
         // Check if folder contains any video file
         File[] files = directory.listFiles();
         if (null == files)
             return;
 
         ContentItem contentItem = new ContentItem();
-        ArrayList<String> photosUrlList = new ArrayList<>();
+        ArrayList<String> videoPaths = new ArrayList<>();
 
 
         String preFoldername = null;
@@ -205,9 +205,9 @@ public class FragmentDirectory extends Fragment {
             if(TextUtils.isEmpty(preFoldername) && files[i].isDirectory()){
                 preFoldername = files[i].getName();
             }else if(!TextUtils.isEmpty(preFoldername) && !preFoldername.equals(files[i].getName()) && !files[i].isDirectory()){
-                if(photosUrlList != null && photosUrlList.size() > 0) {
-                    contentItem.setPhotosUrlList(photosUrlList);
-                    contentItem.setCount(photosUrlList.size());
+                if(videoPaths != null && videoPaths.size() > 0) {
+                    contentItem.setVideoPaths(videoPaths);
+                    contentItem.setCount(videoPaths.size());
                     if (contentItem != null && !TextUtils.isEmpty(contentItem.getFolderName()) && !isItemAdded(contentItem)) {
                         contentItemList.add(contentItem);
                     }
@@ -216,14 +216,14 @@ public class FragmentDirectory extends Fragment {
             // Before descending, the current item is stored with the files found so far. It keeps
             // its own list, so files after this subdirectory still count for this folder.
             if (files[i].isDirectory()) {
-                contentItem.setPhotosUrlList(photosUrlList);
-                contentItem.setCount(photosUrlList.size());
+                contentItem.setVideoPaths(videoPaths);
+                contentItem.setCount(videoPaths.size());
                 if (contentItem != null && !TextUtils.isEmpty(contentItem.getFolderName()) && !isItemAdded(contentItem)) {
                     contentItemList.add(contentItem);
                 }
-                searchImages(files[i]);
+                searchVideoFolders(files[i]);
             } else {
-                for (String extension : imageExtensions) {
+                for (String extension : videoExtensions) {
                     if (files[i].getName().toUpperCase().endsWith("." + extension)) {
                         // The folder name is set only once per item, from the parent of the first
                         // match. For example, "/storage/emulated/0/Movies" gives "Movies".
@@ -234,7 +234,7 @@ public class FragmentDirectory extends Fragment {
                                     contentItem.getFolderPath().lastIndexOf("/") + 1, contentItem.getFolderPath().length()));
 
                         }
-                        photosUrlList.add(files[i].getAbsolutePath());
+                        videoPaths.add(files[i].getAbsolutePath());
                     }
                 }
 
@@ -244,11 +244,11 @@ public class FragmentDirectory extends Fragment {
         // Final flush for a directory whose matches came after its last subdirectory, or that has
         // no subdirectories.
         // An item stored before a subdirectory gets the count of the files found after it too.
-        contentItem.setCount(photosUrlList.size());
+        contentItem.setCount(videoPaths.size());
         if(contentItem != null && !TextUtils.isEmpty(contentItem.getFolderName()) && !isItemAdded(contentItem)){
-            if(photosUrlList != null && photosUrlList.size() > 0){
-                contentItem.setPhotosUrlList(photosUrlList);
-                contentItem.setCount(photosUrlList.size());
+            if(videoPaths != null && videoPaths.size() > 0){
+                contentItem.setVideoPaths(videoPaths);
+                contentItem.setCount(videoPaths.size());
                 contentItemList.add(contentItem);
             }
         }
@@ -276,8 +276,8 @@ public class FragmentDirectory extends Fragment {
 
 
 
-    public void startSearchingImages() {
-        Log.d("TEST", "startSearchingImages->");
+    public void startSearchingVideos() {
+        Log.d("TEST", "startSearchingVideos->");
         getFiles();
     }
 
@@ -301,10 +301,10 @@ public class FragmentDirectory extends Fragment {
                 // "/storage" instead.
                 if(!sdCardPath.contains(":")){
                     sdCardDir = new File(sdCardPath);
-                    searchImages(sdCardDir);
+                    searchVideoFolders(sdCardDir);
                 }else if(sdCardPath.contains(":")){
                     sdCardDir = new File("/storage");
-                    searchImages(sdCardDir);
+                    searchVideoFolders(sdCardDir);
                 }
             }
             // Internal storage is scanned after the SD card. A folder reached twice under the
@@ -312,7 +312,7 @@ public class FragmentDirectory extends Fragment {
             if (!TextUtils.isEmpty(internalPath)) {
                 File dir = new File(internalPath);
                 if (dir.exists()) {
-                    searchImages(dir);
+                    searchVideoFolders(dir);
                 }
             }
         } catch (Exception e) {

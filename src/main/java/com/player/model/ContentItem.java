@@ -4,15 +4,14 @@ import java.util.ArrayList;
 
 /**
  * A folder holding videos: its name (last path segment), its path, and the paths of its videos.
- * count is kept by the callers equal to the size of photosUrlList.
+ * count is kept by the callers equal to the size of videoPaths.
  */
 public class ContentItem {
 
     private String folderName;
     private String folderPath;
     private int count;
-    // named "photos" but holds the folder's video file paths
-    private ArrayList<String> photosUrlList;
+    private ArrayList<String> videoPaths;
 
     public String getFolderName() {
         return folderName;
@@ -38,11 +37,11 @@ public class ContentItem {
         this.count = count;
     }
 
-    public ArrayList<String> getPhotosUrlList() {
-        return photosUrlList;
+    public ArrayList<String> getVideoPaths() {
+        return videoPaths;
     }
 
-    public void setPhotosUrlList(ArrayList<String> photosUrlList) {
-        this.photosUrlList = photosUrlList;
+    public void setVideoPaths(ArrayList<String> videoPaths) {
+        this.videoPaths = videoPaths;
     }
 }

@@ -85,7 +85,7 @@ public class GlobalContentManager {
                 object.put("folderName", item.getFolderName());
                 object.put("folderPath", item.getFolderPath());
                 object.put("count", item.getCount());
-                object.put("photosUrlList", new JSONArray(item.getPhotosUrlList()));
+                object.put("photosUrlList", new JSONArray(item.getVideoPaths()));
                 array.put(object);
             }
         } catch (JSONException e) {
@@ -109,11 +109,11 @@ public class GlobalContentManager {
                 item.setFolderPath(object.optString("folderPath", null));
                 item.setCount(object.getInt("count"));
                 JSONArray paths = object.getJSONArray("photosUrlList");
-                ArrayList<String> photosUrlList = new ArrayList<>();
+                ArrayList<String> videoPaths = new ArrayList<>();
                 for (int j = 0; j < paths.length(); j++) {
-                    photosUrlList.add(paths.getString(j));
+                    videoPaths.add(paths.getString(j));
                 }
-                item.setPhotosUrlList(photosUrlList);
+                item.setVideoPaths(videoPaths);
                 list.add(item);
             }
             return list;

@@ -57,7 +57,7 @@ public class StartTest {
         }
         Map<String, String> folders = new TreeMap<>();
         for (ContentItem item : ((VideoApplication) TestDevice.app()).getContentItemList()) {
-            folders.put(item.getFolderName(), item.getCount() + " " + item.getPhotosUrlList().stream()
+            folders.put(item.getFolderName(), item.getCount() + " " + item.getVideoPaths().stream()
                     .map(path -> new File(path).getName()).sorted().collect(Collectors.toList()));
         }
         assertEquals("{Movies=2 [a.mp4, b.mp4], Trips=2 [x.mp4, y.mkv], Zed=1 [z.mp4]}", folders.toString());

@@ -120,7 +120,7 @@ public class FavourtitVideosAdapterTest {
 
     /** The paths the folder list holds for Movies. */
     private List<String> folder() {
-        return GlobalContentManager.getInstance().getContentItemList(main).get(0).getPhotosUrlList();
+        return GlobalContentManager.getInstance().getContentItemList(main).get(0).getVideoPaths();
     }
 
     /** Long-presses the row, as the list reports it to its listener, and answers the question. */

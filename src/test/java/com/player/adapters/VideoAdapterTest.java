@@ -67,7 +67,7 @@ public class VideoAdapterTest {
         show(main, R.id.action_folders);
         ListView folders = (ListView) main.findViewById(R.id.directoryList);
         assertEquals("1 Video", text(folders.getChildAt(0), R.id.txtSize));
-        assertEquals(asList(b.getPath()), GlobalContentManager.getInstance().getContentItemList(main).get(0).getPhotosUrlList());
+        assertEquals(asList(b.getPath()), GlobalContentManager.getInstance().getContentItemList(main).get(0).getVideoPaths());
     }
 
     @Test
@@ -91,7 +91,7 @@ public class VideoAdapterTest {
         MediaFile favourite = MainActivity.datasource.findAllFavuorites().get(0);
         assertEquals("trip", favourite.getName());
         assertEquals(trip.getPath(), favourite.getPath());
-        List<String> folder = GlobalContentManager.getInstance().getContentItemList(main).get(0).getPhotosUrlList();
+        List<String> folder = GlobalContentManager.getInstance().getContentItemList(main).get(0).getVideoPaths();
         assertTrue(folder.contains(trip.getPath()));
         assertFalse(folder.contains(a.getPath()));
 
@@ -136,7 +136,7 @@ public class VideoAdapterTest {
         option(list(main), 0, R.id.tvRenameFileOptions);
         rename("");
         assertEquals("Unfortunately file not rename successfully!", ShadowToast.getTextOfLatestToast());
-        assertEquals(asList(b.getPath()), GlobalContentManager.getInstance().getContentItemList(main).get(0).getPhotosUrlList());
+        assertEquals(asList(b.getPath()), GlobalContentManager.getInstance().getContentItemList(main).get(0).getVideoPaths());
     }
 
     @Test
