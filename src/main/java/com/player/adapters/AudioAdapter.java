@@ -35,23 +35,23 @@ public class AudioAdapter extends BaseAdapter {
         this.imageLoader = new ImageLoader(this.vContext);
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public int getCount() {
         return this.mediaFiles.size();
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public Object getItem(int position) {
         // Returns the boxed position, not the Item.
         return Integer.valueOf(position);
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public long getItemId(int position) {
         return position;
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public View getView(final int index, View v, ViewGroup parent) {
         ViewHolder viewholder = null;
         // A new row gets a ViewHolder stored as its tag; a recycled row reuses that tag.

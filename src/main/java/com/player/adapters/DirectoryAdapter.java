@@ -44,17 +44,17 @@ public class DirectoryAdapter extends BaseAdapter {
         this.inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public int getCount() {
         return this.fileList.size();
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public Object getItem(int position) {
         return Integer.valueOf(position);
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public long getItemId(int position) {
         return position;
     }
@@ -68,7 +68,7 @@ public class DirectoryAdapter extends BaseAdapter {
         }
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public View getView(int position, View vi, ViewGroup parent) {
         try {
             Holder holder = new Holder();
