@@ -28,10 +28,10 @@ public class AudioAdapter extends BaseAdapter {
      * mediaFiles is the caller's list itself, so getFilter's clear and refill change it too;
      * sortedMediaFiles is a separate copy holding the full set.
      */
-    public AudioAdapter(Context c, List<Item> zipfiles) {
+    public AudioAdapter(Context c, List<Item> items) {
         this.vContext = c;
-        this.mediaFiles = zipfiles;
-        this.sortedMediaFiles.addAll(zipfiles);
+        this.mediaFiles = items;
+        this.sortedMediaFiles.addAll(items);
         this.imageLoader = new ImageLoader(this.vContext);
     }
 
@@ -42,8 +42,8 @@ public class AudioAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        // Returns the boxed position, not the Item.
-        return Integer.valueOf(position);
+        // Returns the position, not the Item.
+        return position;
     }
 
     @Override
@@ -59,7 +59,6 @@ public class AudioAdapter extends BaseAdapter {
             try {
                 v = LayoutInflater.from(this.vContext).inflate(R.layout.list_item, parent, false);
                 viewholder = new ViewHolder();
-                viewholder = new ViewHolder();
                 viewholder.txtTitle = (TextView) v.findViewById(R.id.txtTitle);
                 viewholder.txtSize = (TextView) v.findViewById(R.id.txtSize);
                 viewholder.thumbImage = (ImageView) v.findViewById(R.id.imgIcon);
@@ -73,9 +72,9 @@ public class AudioAdapter extends BaseAdapter {
             viewholder = (ViewHolder) v.getTag();
         }
         this.mediaFile = this.mediaFiles.get(index);
-        // 4 is View.INVISIBLE, so these icons are hidden but still take up space.
-        viewholder.ivFileFavourite.setVisibility(4);
-        viewholder.ivFileOptions.setVisibility(4);
+        // These icons are hidden but still take up space.
+        viewholder.ivFileFavourite.setVisibility(View.INVISIBLE);
+        viewholder.ivFileOptions.setVisibility(View.INVISIBLE);
         viewholder.txtTitle.setText(this.mediaFile.getTitle());
         viewholder.txtSize.setText(this.mediaFile.getTime());
         // A thumbnail is loaded only when the layout has imgIcon.

@@ -33,7 +33,7 @@ public class DirectoryAdapter extends BaseAdapter {
         this.context = folderActivity;
         this.fileList = fileList;
         this.sortedMediaFiles.addAll(fileList);
-        this.inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     public DirectoryAdapter(Context folderActivity, ArrayList<ContentItem> fileList, String sdCard) {
@@ -41,7 +41,7 @@ public class DirectoryAdapter extends BaseAdapter {
         this.sdCard = sdCard;
         this.fileList = fileList;
         this.sortedMediaFiles.addAll(fileList);
-        this.inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class DirectoryAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return Integer.valueOf(position);
+        return position;
     }
 
     @Override
@@ -74,18 +74,18 @@ public class DirectoryAdapter extends BaseAdapter {
             Holder holder = new Holder();
             ContentItem model = this.fileList.get(position);
             // A fresh row is inflated on every call; the recycled view vi is not reused.
-            View rowView = inflater.inflate(R.layout.folder_item, (ViewGroup) null);
+            View rowView = inflater.inflate(R.layout.folder_item, null);
             holder.txtViewName = (TextView) rowView.findViewById(R.id.txtTitle);
             holder.txtViewCount = (TextView) rowView.findViewById(R.id.txtSize);
             holder.img = (ImageView) rowView.findViewById(R.id.imgIcon);
             String imgPath = model.getFolderPath();
             holder.txtViewName.setText(model.getFolderName());
             Log.d("TEST", "item.getFolderName()-->" + model.getFolderName() + " COunt-->" + model.getCount());
-            // 8 is View.GONE and 0 is View.VISIBLE, so folders with no files take up no space.
+            // Folders with no files take up no space.
             if (model.getCount() == 0) {
-                rowView.setVisibility(8);
+                rowView.setVisibility(View.GONE);
             } else {
-                rowView.setVisibility(0);
+                rowView.setVisibility(View.VISIBLE);
                 // A count of 3 shows "3 Video".
                 holder.txtViewCount.setText(model.getCount() + " Video");
             }
@@ -102,13 +102,7 @@ public class DirectoryAdapter extends BaseAdapter {
         } catch (Exception ex) {
             // Any error while building the row returns null for that position.
             ex.printStackTrace();
-            try {
-                return null;
-            } catch (Exception ex2) {
-                ex = ex2;
-                ex.printStackTrace();
-                return null;
-            }
+            return null;
         }
     }
 

@@ -321,18 +321,15 @@ public class FavourtitVideosAdapter extends BaseAdapter {
             public void onClick(View v) {
 
 
-                boolean deletedFromMedia = false;
                 //Delete file from storage
-
-                File file = new File(selectedFilePath);
-                deletedFromMedia = file.delete();
+                boolean deleted = new File(selectedFilePath).delete();
                 // The scan request goes out even when delete failed. For a removed file it lets
                 // the media store drop the entry.
                 vContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(selectedFilePath))));
 
                 // The favourite record, the list row (also in the filter's copy) and the folder
                 // entry are removed only after the file is really gone from storage.
-                if (deletedFromMedia) {
+                if (deleted) {
                     MainActivity.datasource.removeFavourite(selectedFilePath);
 
 
@@ -405,24 +402,24 @@ public class FavourtitVideosAdapter extends BaseAdapter {
 
                 File from = new File(selectedFilePath, fileName);
 
-                String file_name = etFileName.getText().toString();
-                String file_extension = file_name;
+                String newTitleOnly = etFileName.getText().toString();
+                String newFileNameWithExt = newTitleOnly;
 
                 // Keep whatever followed the old name (the extension)
                 if (Tokens != null && Tokens.length > 1) {
                     // The old suffix is carried over, so typing "holiday" for "clip.mp4" renames
                     // the file to "holiday.mp4".
-                    file_extension = file_name + Tokens[1];
+                    newFileNameWithExt = newTitleOnly + Tokens[1];
                 }
                 // newFilePath is the directory prefix plus the new name. updateFolderList later
                 // matches oldFilePath against the folder lists and replaces it with this value.
-                newFilePath = selectedFilePath + file_extension;
-                File to = new File(selectedFilePath, file_extension);
+                newFilePath = selectedFilePath + newFileNameWithExt;
+                File to = new File(selectedFilePath, newFileNameWithExt);
 
 
                 boolean isRenamed = from.renameTo(to);
                 if (isRenamed) {
-                    MainActivity.datasource.updateFavouriteFileName(file_name, fav_path, to.getAbsolutePath());
+                    MainActivity.datasource.updateFavouriteFileName(newTitleOnly, fav_path, to.getAbsolutePath());
                     selected_mediaFile.setPath(to.getAbsolutePath());
                     // The row keeps the typed name without the extension, while the path gets the
                     // full new file name.

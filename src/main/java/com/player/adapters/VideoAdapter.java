@@ -248,8 +248,6 @@ public class VideoAdapter extends BaseAdapter {
             }
         });
 
-        this.activity = activity;
-
         tvRenameDialogeOption.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -258,14 +256,12 @@ public class VideoAdapter extends BaseAdapter {
             }
         });
 
-        this.activity = activity;
-
         tvShareDialogeOption.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Uri fav_uri = Uri.parse("file://" + new File(selectedFilePath).getAbsolutePath());
+                Uri shareUri = Uri.parse("file://" + new File(selectedFilePath).getAbsolutePath());
                 Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
-                sharingIntent.putExtra(Intent.EXTRA_STREAM, fav_uri);
+                sharingIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
                 sharingIntent.setType("*/*");
                 sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 VideoAdapter.this.activity.startActivity(Intent.createChooser(sharingIntent, "Share via"));
@@ -405,10 +401,10 @@ public class VideoAdapter extends BaseAdapter {
 
                     // from API 19 only the renamed file is scanned; older versions ask for a
                     // rescan of all external storage through a mounted broadcast
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
                         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                        mediaScanIntent.setData(Uri.fromFile(new File(renamedFileNew.getPath())));
+                        mediaScanIntent.setData(Uri.fromFile(renamedFileNew));
                         vContext.sendBroadcast(mediaScanIntent);
 
                     } else {

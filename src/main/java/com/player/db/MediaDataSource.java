@@ -124,10 +124,10 @@ public class MediaDataSource
 
         SQLiteDatabase db = database;
         // The order matches the placeholders: time fills SET, path fills WHERE.
-        String[] sql = new String[] {time, new String(path)};
+        String[] bindArgs = new String[] {time, path};
         String statement = "UPDATE medias SET time=? WHERE path=?";
         // rawQuery only runs the update once the cursor is moved
-        Cursor cursor = db.rawQuery(statement, sql);
+        Cursor cursor = db.rawQuery(statement, bindArgs);
         cursor.moveToNext();
         Log.i(LOGTAG, "update time!  " + cursor.getCount());
         cursor.close();
@@ -220,16 +220,10 @@ public class MediaDataSource
                         new String[] {new_path, old_path});
 
         // moving the cursors executes the updates
-        if (cursor.moveToNext())
-        {
-
-        }
+        cursor.moveToNext();
         // This must run after the name update above. It changes the path that the name update
         // matches on, so running it first would leave the name unchanged.
-        if (ca.moveToNext())
-        {
-
-        }
+        ca.moveToNext();
         cursor.close();
         ca.close();
     }

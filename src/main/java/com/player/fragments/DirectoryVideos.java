@@ -221,8 +221,8 @@ public class DirectoryVideos extends Fragment
                 for (int i = 0; i < length; i++)
                 {
                     MediaFile mediaFile = new MediaFile();
-                    String filenamestring = contentItem.getVideoPaths().get(i);
-                    File file = new File(filenamestring);
+                    String filePath = contentItem.getVideoPaths().get(i);
+                    File file = new File(filePath);
                     String filename = file.getName();
                     // replace removes every occurrence anywhere in the name, not just a suffix:
                     // "clip.mp4" becomes "clip".
@@ -272,7 +272,7 @@ public class DirectoryVideos extends Fragment
     }
 
     /**
-     * Matches videos whose file path contains the chosen folder name anywhere, newest first. Any %
+     * Matches videos whose file path contains the chosen folder path anywhere, newest first. Any %
      * or _ in the name acts as a LIKE wildcard. Results are appended to the static mediaFiles
      * without clearing it, and that same list is returned. Returns null on error.
      */
@@ -282,19 +282,19 @@ public class DirectoryVideos extends Fragment
         try
         {
             System.gc();
-            String selectedFolderName =
-                    GlobalContentManager.getInstance().getChooseFolderName();
-            Log.d("TEST", "chooseFolder-->" + selectedFolderName);
+            String selectedFolderPath =
+                    GlobalContentManager.getInstance().getChosenFolderPath();
+            Log.d("TEST", "chooseFolder-->" + selectedFolderPath);
             String[] parameters = {MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA,
                     MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.DURATION};
             //add selection
             String selection = MediaStore.Video.Media.DATA + " like?";
             //add selection arguments
-            String[] selectionArgs = {"%" + selectedFolderName + "%"};
+            String[] selectionArgs = {"%" + selectedFolderPath + "%"};
             // With managedQuery, the activity manages the cursor, so it is not closed here.
             videocursor = context.managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                     parameters, selection,
-                    selectionArgs, "datetaken DESC");
+                    selectionArgs, MediaStore.Video.Media.DATE_TAKEN + " DESC");
             if (videocursor.getCount() > 0)
             {
 

@@ -95,7 +95,7 @@ public class FragmentAudios extends Fragment {
      * Appends rows to the static mediaFiles, so the caller must start a new list first or rows
      * repeat. Returns null if the query or any row throws.
      */
-    private List<Item> getSdCardAideos() {
+    private List<Item> getSdCardAudios() {
         System.gc();
         try {
             audioCursor = context.managedQuery(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
@@ -142,10 +142,10 @@ public class FragmentAudios extends Fragment {
         @Override
         protected List<Item> doInBackground(String... params) {
             try {
-                // A new list is needed because getSdCardAideos adds to this same static list. It
+                // A new list is needed because getSdCardAudios adds to this same static list. It
                 // also replaces the null a failed load left.
                 mediaFiles = new ArrayList<>();
-                mediaFiles = getSdCardAideos();
+                mediaFiles = getSdCardAudios();
                 return mediaFiles;
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -154,13 +154,13 @@ public class FragmentAudios extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(List<Item> path) {
+        protected void onPostExecute(List<Item> audioItems) {
             try {
-                audioAdapter = new AudioAdapter(context, path);
+                audioAdapter = new AudioAdapter(context, audioItems);
                 audiolist.setAdapter(audioAdapter);
 
                 // The "not found" label is shown only when the query returned no rows.
-                if (path.size() > 0) {
+                if (audioItems.size() > 0) {
                     tvAudioFileNotFound.setVisibility(View.INVISIBLE);
                 } else {
                     tvAudioFileNotFound.setVisibility(View.VISIBLE);
@@ -171,7 +171,7 @@ public class FragmentAudios extends Fragment {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            super.onPostExecute(path);
+            super.onPostExecute(audioItems);
         }
     }
 

@@ -88,7 +88,7 @@ public class FragmentDirectory extends Fragment {
                 // Position indexes mItemFinalList. This works because populateContent builds the
                 // adapter from that same list.
                 Log.d("TEST","onItemClick-->"+ mItemFinalList.get(position).getFolderName()+" position-->"+position);
-                GlobalContentManager.getInstance().setChooseFolderName(mItemFinalList.get(position).getFolderPath());
+                GlobalContentManager.getInstance().setChosenFolderPath(mItemFinalList.get(position).getFolderPath());
                 GlobalContentManager.getInstance().setContentItem(mItemFinalList.get(position));
                 ((MainActivity)getActivity()).switchVideoDirectory();
             }

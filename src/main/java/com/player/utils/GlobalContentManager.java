@@ -25,7 +25,7 @@ public class GlobalContentManager {
     private static GlobalContentManager instance;
 
     private ArrayList<ContentItem> contentItemList;
-    private String chooseFolderName;
+    private String chosenFolderPath;
     private ContentItem contentItem;
 
     private GlobalContentManager() {
@@ -57,12 +57,12 @@ public class GlobalContentManager {
     }
 
     /** The chosen folder's path; DirectoryVideos matches file paths against it. */
-    public String getChooseFolderName() {
-        return chooseFolderName;
+    public String getChosenFolderPath() {
+        return chosenFolderPath;
     }
 
-    public void setChooseFolderName(String chooseFolderName) {
-        this.chooseFolderName = chooseFolderName;
+    public void setChosenFolderPath(String chosenFolderPath) {
+        this.chosenFolderPath = chosenFolderPath;
     }
 
     public ContentItem getContentItem() {
