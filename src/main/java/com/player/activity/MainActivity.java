@@ -96,7 +96,7 @@ public class MainActivity extends Activity {
         etSearch.addTextChangedListener(searchWatcher);
 
         IntentFilter filter = new IntentFilter("action.ACTION_RENAME");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(renameReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(renameReceiver, filter);

@@ -602,14 +602,14 @@ public class AudioPlayer extends Activity implements GestureDetector.OnDoubleTap
     }
 
     /**
-     * Y is negated so an upward drag, which has a negative raw delta, raises volume. A drag of the
+     * The distance is negated so an upward drag, which has a negative raw delta, raises volume. A drag of the
      * full screen height spans the whole stream range. Example: max 15, screenHeight 1920, drag up
      * 640 px gives 640*15/1920 = 5, so 7 becomes 12. Drags shorter than screenHeight/max change
      * nothing.
      */
-    private int convertInProgressVolume(int prog, int Y) {
-        Y=-1*Y;
-        int progress=prog+((Y*audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC))/screenHeight);
+    private int convertInProgressVolume(int prog, int coverYAxisDistance) {
+        coverYAxisDistance=-1*coverYAxisDistance;
+        int progress=prog+((coverYAxisDistance*audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC))/screenHeight);
         Log.e("Gestures",""+progress);
         // The result is kept within 0..the stream's maximum. The icon shows mute at 0, half for
         // 1..7 and full above. It is not updated when the value is clamped down to the maximum.
@@ -631,9 +631,9 @@ public class AudioPlayer extends Activity implements GestureDetector.OnDoubleTap
      * Same scaling as volume, but against brightnessSeekBar's max, with the result kept within
      * 0..255. At exactly 0, 150 or a clamped 255 the icon is left as it was.
      */
-    private int convertInProgressBrightness(int prog, int Y) {
-        Y=-1*Y;
-        int progress=prog+((Y*brightnessSeekBar.getMax())/screenHeight);
+    private int convertInProgressBrightness(int prog, int coverYAxisDistance) {
+        coverYAxisDistance=-1*coverYAxisDistance;
+        int progress=prog+((coverYAxisDistance*brightnessSeekBar.getMax())/screenHeight);
         Log.e("Gestures",""+progress);
         if(progress>255){
             progress=255;
@@ -655,8 +655,8 @@ public class AudioPlayer extends Activity implements GestureDetector.OnDoubleTap
      * Integer division drops partial percents. A negative result becomes 100 ms. No upper limit is
      * applied against the track length.
      */
-    private void convertInProgressTime(int prog, int X) {
-        int progress=X*100/screenWidth;
+    private void convertInProgressTime(int prog, int coverXAxisDistance) {
+        int progress=coverXAxisDistance*100/screenWidth;
         Log.e("progress","on move progress: "+progress);
 
         int valforwardBackwardProgress=progress*1000;
